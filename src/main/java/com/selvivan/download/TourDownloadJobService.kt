@@ -1,0 +1,130 @@
+package com.selvivan.download
+
+import android.app.job.JobInfo
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.app.job.JobService
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.net.NetworkCapabilities
+import android.net.NetworkRequest
+import android.os.Build
+import android.os.PersistableBundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ServiceLifecycleDispatcher
+import com.selvivan.common.Logging
+import com.selvivan.tour.TourId
+
+class TourDownloadJobService : JobService(), Logging, LifecycleOwner {
+
+    companion object {
+        private const val TOUR_ID_PARAM = "tourId"
+        private const val DOWNLOAD_MAP_PARAM = "downloadMap"
+        private const val LANGUAGE_PARAM = "language"
+
+        fun startDownload(context: Context, tourId: TourId, language: String, downloadMap: Boolean) {
+            startJob(context, tourId, language, downloadMap)
+        }
+
+        fun cancelDownload(tourId: TourId, context: Context) {
+            val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+            jobScheduler.cancel(tourId.value.hashCode())
+        }
+
+        private fun startJob(context: Context, tourId: TourId, language: String, downloadMap: Boolean) {
+            // The job id is the tour id's hash, so scheduling the same tour again replaces its
+            // pending job and cancelDownload can find it without stored state; two tours with
+            // equal hashes would share one job.
+            val jobId = tourId.value.hashCode()
+            val params = PersistableBundle()
+            params.putString(TOUR_ID_PARAM, tourId.value)
+            // Stored as 1 or 0 because a PersistableBundle only gained boolean support at a later
+            // API level.
+            params.putInt(DOWNLOAD_MAP_PARAM, if (downloadMap) 1 else 0)
+            params.putString(LANGUAGE_PARAM, language)
+
+            val jobInfoBuilder = JobInfo.Builder(jobId, ComponentName(context, TourDownloadJobService::class.java))
+                .setExtras(params)
+
+            // The network requirement is only set on P and above; on older versions the job has no
+            // network constraint.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                jobInfoBuilder.setRequiredNetwork(
+                    NetworkRequest.Builder()
+                        .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                        .addCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED)
+                        .build()
+                )
+            }
+
+            val job = jobInfoBuilder.build()
+
+            val js = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+            js.schedule(job)
+        }
+    }
+
+    private val downloaders = mutableMapOf<TourId, TourDownloader>()
+    private val notifications by lazy { DownloadNotificationManager(this) }
+    private val dispatcher = ServiceLifecycleDispatcher(this)
+
+    override val lifecycle: Lifecycle
+        get() = dispatcher.lifecycle
+
+    override fun onCreate() {
+        super.onCreate()
+        // The dispatcher must see each lifecycle event before the matching super call so observers
+        // registered on this owner are dispatched in order.
+        dispatcher.onServicePreSuperOnCreate()
+        notifications.createNotificationChannelIfNeeded()
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onStart(intent: Intent?, startId: Int) {
+        dispatcher.onServicePreSuperOnStart()
+        super.onStart(intent, startId)
+    }
+
+    override fun onStartJob(params: JobParameters?): Boolean {
+        if (params == null) {
+            logError("DownloadJob started with null parameters")
+            return false
+        }
+
+        params.extras.apply {
+            val tourId = TourId(getString(TOUR_ID_PARAM)!!)
+
+            // The job does not start a download yet
+            downloaders[tourId]
+        }
+        // Returning true keeps the job running until jobFinished is called; no downloader is
+        // created here, so the lookup yields nothing.
+        return true
+    }
+
+    fun downloadFinished(tourId: TourId) {
+        downloaders[tourId]?.status?.removeObservers(this)
+        downloaders.remove(tourId)
+    }
+
+    override fun onStopJob(params: JobParameters?): Boolean {
+        // A missing extra gives a null key, which finds no downloader and is reported as nothing
+        // to cancel.
+        val tourId = params?.extras?.getString(TOUR_ID_PARAM)?.let { TourId(it) }
+        val downloader = this.downloaders[tourId]
+        if (downloader == null) {
+            logInfo("Cannot cancel download, no downloader found for tourId.")
+            return false
+        }
+        downloader.cancel()
+        // True asks the scheduler to reschedule the cancelled job.
+        return true
+    }
+
+    override fun onDestroy() {
+        dispatcher.onServicePreSuperOnDestroy()
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,84 @@
+package com.selvivan.tour.ui.lists
+
+import android.app.Application
+import android.os.Bundle
+import android.view.View
+import androidx.annotation.StringRes
+import androidx.fragment.app.activityViewModels
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
+import androidx.lifecycle.switchMap
+import com.selvivan.R
+import com.selvivan.common.ui.BaseListLoadingViewModel
+import com.selvivan.geodata.GeoPoint
+import com.selvivan.tour.Tour
+
+class MainActivityTourListFragment : TourImageListFragment<MainActivityTourListFragment.MainActivityListViewModel>() {
+	override val model : MainActivityListViewModel by activityViewModels()
+
+	@StringRes
+	override val generalErrorMessage = R.string.home_no_connection_only_downloaded_guides
+
+	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+		super.onViewCreated(view, savedInstanceState)
+
+		binding.swipeRefresh.setOnRefreshListener {
+			reloadWithNewLocation()
+		}
+
+
+		// Initial load request
+		if (model.fullList.isEmpty()) {
+			requestLocationAndLoad()
+		}
+	}
+
+	override fun setTourInListItem(listItem: TourImageListItem, tour: Tour, left: Boolean, right : Boolean) {
+		// Passes the location so each item can relate the tour to it; may be null.
+		listItem.setTour(tour, model.currentLocation.value,left,right)
+	}
+
+	// Back end
+
+	class MainActivityListViewModel(app: Application) : BaseListLoadingViewModel(app) {
+
+		override val pageSize: Int = 30
+
+		val currentLocation = MutableLiveData<GeoPoint?>()
+
+		/**
+		 * Reloads list data when either the paid tours or the current location changes.
+		 */
+		override val listDataDependencies =
+			preferences.paidToursLiveData.switchMap { paidTours ->
+				currentLocation.map { Pair(it, paidTours) }
+			}
+
+		/**
+		 * Page size 30 is hard-coded here as well as in pageSize, so changing one without the
+		 * other misaligns paging offsets.
+		 */
+		override suspend fun loadPage(from: Int): Any {
+			val location = currentLocation.value
+			return if (location == null)
+				apiAccess.loadMostPopularTours(from, 30)
+			else
+				apiAccess.getToursNear(location, from, 30)
+		}
+	}
+
+	private fun requestLocationAndLoad() {
+		model.loading.value = true
+		// Sets loading before the location request so the spinner shows while waiting; a null
+		// location falls back to most popular tours.
+		locationUtil.requestLocation(3600, null) { result ->
+			val location = result.location
+			model.currentLocation.value = if (location != null) GeoPoint(location) else null
+			model.reload()
+		}
+	}
+
+	private fun reloadWithNewLocation() {
+		requestLocationAndLoad()
+	}
+}

@@ -1,0 +1,4 @@
+package com.selvivan.user
+
+/** Facebook login failed. */
+object FacebookLoginFailure : FacebookLoginResult()

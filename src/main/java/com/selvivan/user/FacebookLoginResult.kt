@@ -1,0 +1,4 @@
+package com.selvivan.user
+
+/** Result of a Facebook login attempt. */
+sealed class FacebookLoginResult

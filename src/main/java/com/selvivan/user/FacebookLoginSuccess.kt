@@ -1,0 +1,4 @@
+package com.selvivan.user
+
+/** Successful result of a Facebook login attempt. */
+sealed class FacebookLoginSuccess : FacebookLoginResult()
