@@ -1,5 +1,6 @@
 package com.selvivan.audioplayer
 
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.media.AudioManager
@@ -54,6 +55,7 @@ class AudioPlayerService : BaseService(), AudioPlayerController {
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN
             )
+            audioManager!!.registerMediaButtonEventReceiver(ComponentName(this, MediaButtonReceiver::class.java))
 
             mediaPlayer = MediaPlayerWrapper(MediaPlayerType.PLAY_AUDIO_GUIDES, lifecycleScope)
 
@@ -109,7 +111,7 @@ class AudioPlayerService : BaseService(), AudioPlayerController {
                 }
             }
             if (state.playingState == PlayingState.ERROR) {
-                showToast(msg(R.string.player_error), long = true)
+                showToast(msg(R.string.player_error), true)
             }
             // Any inactive state ends the service, and onDestroy then resets the shared state and
             // releases the player.
@@ -253,8 +255,8 @@ class AudioPlayerService : BaseService(), AudioPlayerController {
 
     override fun playPause() {
         currentPoint?.let {
-            mediaPlayer?.playPause {
-                setCurrentPointAsMediaPlayerSource(it.point, this)
+            mediaPlayer?.playPause { player ->
+                setCurrentPointAsMediaPlayerSource(it.point, player)
             }
         }
     }
@@ -280,7 +282,7 @@ class AudioPlayerService : BaseService(), AudioPlayerController {
                 trackLengthMillis = pointWithTour.point.previewOrAudioFile()
                     ?.lengthInMilliSeconds,
                 playingState = PlayingState.BUFFERING,
-                bitmap = null
+                currentPointImage = null
             )
         }
 
@@ -288,14 +290,14 @@ class AudioPlayerService : BaseService(), AudioPlayerController {
             lifecycleScope.launch(Dispatchers.Main) {
                 quadratic.loadAsBitmap(pointWithTour.tourId, this@AudioPlayerService)?.let { bitmap ->
                     if (state.isCurrentPoint(pointWithTour.point)) {
-                        changeState { it.copy(bitmap = bitmap) }
+                        changeState { it.copy(currentPointImage = bitmap) }
                     }
                 }
             }
         }
 
         mediaPlayer?.play {
-            setCurrentPointAsMediaPlayerSource(pointWithTour.point, this)
+            setCurrentPointAsMediaPlayerSource(pointWithTour.point, it)
         }
 
         trackPlayingOfPoint(pointWithTour.point, this)
@@ -330,7 +332,7 @@ class AudioPlayerService : BaseService(), AudioPlayerController {
 
             // The toast tells the user that only a preview plays in place of the full audio.
             if (point.audioData.hasPreview) {
-                showToast(msg(R.string.player_just_a_preview), long = true)
+                showToast(msg(R.string.player_just_a_preview), true)
             }
         }
     }

@@ -33,7 +33,7 @@ data class AudioPlayerState(
 
   fun isCurrentPoint(tourPoint: FullTourPoint) = currentPoint?.point?.id == tourPoint.id
 
-  fun getCurrentPositionFraction(): Double {
+  val currentPositionFraction: Double get() {
     // A null or zero length gives 0.0, so there is never a division by zero.
     return if (trackLengthMillis != null && trackLengthMillis > 0) {
       currentPositionMillis.toDouble() / trackLengthMillis
@@ -48,9 +48,9 @@ data class AudioPlayerState(
    */
   fun getCurrentPositionSeconds() = (currentPositionMillis / 1000.0).roundToInt()
 
-  fun getCurrentPositionFormatted() = formatMillis(currentPositionMillis)
+  val currentPositionFormatted get() = formatMillis(currentPositionMillis)
 
-  fun getTrackLengthFormatted() = trackLengthMillis?.let { formatMillis(it) }
+  val trackLengthFormatted get() = trackLengthMillis?.let { formatMillis(it) }
 
   companion object {
     fun formatMillis(millis: Int): String {

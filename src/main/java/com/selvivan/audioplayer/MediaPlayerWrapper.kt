@@ -75,7 +75,7 @@ class MediaPlayerWrapper(
 
     override fun onBufferingUpdate(player: MediaPlayer, percentage: Int) {
         changeState {
-            it.copy(bufferPercent = percentage)
+            it.copy(bufferingPercentage = percentage)
         }
     }
 
@@ -97,7 +97,7 @@ class MediaPlayerWrapper(
             // The loop stops by itself once the state leaves PLAYING; with a 500 ms delay the
             // position lags by at most about half a second.
             while (playingState == PlayingState.PLAYING) {
-                changeState { it.copy(position = player.currentPosition) }
+                changeState { it.copy(currentPositionMillis = player.currentPosition) }
                 delay(500)
             }
         }
@@ -121,7 +121,7 @@ class MediaPlayerWrapper(
             player.prepareAsync()
             changeState {
                 it.copy(
-                    bufferPercent = 0,
+                    bufferingPercentage = 0,
                     playingState = PlayingState.BUFFERING
                 )
             }
@@ -220,14 +220,14 @@ class MediaPlayerWrapper(
         if (playingState.playingOrPaused) {
             player.seekTo(millis)
             changeState {
-                it.copy(position = millis)
+                it.copy(currentPositionMillis = millis)
             }
         } else if (playingState == PlayingState.BUFFERING) {
             // media player seemingly does not permit seeking before it has prepared to play
             // the audio file. Remember where to seek to and do so when the media player has prepared.
             seekToRequest = millis
             changeState {
-                it.copy(position = millis)
+                it.copy(currentPositionMillis = millis)
             }
         }
     }

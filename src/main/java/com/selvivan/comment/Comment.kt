@@ -101,7 +101,7 @@ data class Comment (
 	/**
 	 * Gives an empty string both when there is no position and when formatting yields null.
 	 */
-	fun getPositionFormatted(): String = if (positionInAudioFile != null) (AudioResource.formatAsMinutes(positionInAudioFile) ?: "") else ""
+	val positionFormatted: String get() = if (positionInAudioFile != null) (AudioResource.formatAsMinutes(positionInAudioFile) ?: "") else ""
 
 	fun showAuthorDetails(context: Context, base: BaseContextOrView)
 	{

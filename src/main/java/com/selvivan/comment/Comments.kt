@@ -80,7 +80,7 @@ data class Comments(
             container: CommentsContainer,
             text: String,
             positionInAudioFile: Int?,
-            username: String
+            username: String?
         ): ApiCallResult<Pair<Comment, CommentsContainer>> {
 
             val commentCallResult = apiAccess.createComment(

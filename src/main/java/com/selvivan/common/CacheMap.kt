@@ -30,7 +30,7 @@ class CacheMap<K : Any, V>(private val maxElements: Int) : Logging {
 
     fun contains(key: K): Boolean = map.containsKey(key)
 
-    fun get(key: K): V? = map[key]?.entry
+    operator fun get(key: K): V? = map[key]?.entry
 
     /**
      * Matches against the values without touching lastAccess, so only the returned entry counts as

@@ -9,7 +9,7 @@ import com.mapbox.maps.ResourceOptionsManager
 
 import java.io.File
 
-class GMApplication : Application(), Logging {
+open class GMApplication : Application(), Logging {
     override fun onCreate() {
         super.onCreate()
         // Runs before Mapbox is set up so the old database is already at the new path when the map

@@ -28,7 +28,7 @@ class PreferencesStore private constructor(context: Context) : BasePreferencesSt
   private val _paidTours = MutableLiveData<PaidTours>()
 
   private fun editLoginData(operations: (SharedPreferences.Editor) -> Unit) {
-    edit(operations)
+    edit { operations(it) }
     _loginLiveData.postValue(loginData)
   }
 
@@ -51,7 +51,7 @@ class PreferencesStore private constructor(context: Context) : BasePreferencesSt
   val pendingPurchasesLiveData: LiveData<Set<PendingPurchase>>
     get() {
       if (_pendingPurchases.value == null) {
-        _pendingPurchases.value = getPendingPurchases()
+        _pendingPurchases.value = pendingPurchases
       }
       return _pendingPurchases
     }
@@ -59,7 +59,7 @@ class PreferencesStore private constructor(context: Context) : BasePreferencesSt
   val paidToursLiveData: LiveData<PaidTours>
     get() {
       if (_paidTours.value == null) {
-        _paidTours.value = getPaidTours()
+        _paidTours.value = paidTours
       }
       return _paidTours
     }
@@ -106,12 +106,10 @@ class PreferencesStore private constructor(context: Context) : BasePreferencesSt
           if (useMainServer) null else basicAuthPassword?.let { basicAuthPassword -> if (basicAuthPassword.isBlank()) null else basicAuthPassword })
     }
 
-  fun setUsernameForComments(username: String) {
+  var usernameForComments: String?
+    get() = prefs.getString(USERNAME_FOR_COMMENTS, null)
+    set(username) {
     edit { it.putString(USERNAME_FOR_COMMENTS, username) }
-  }
-
-  fun getUsernameForComments(): String? {
-    return prefs.getString(USERNAME_FOR_COMMENTS, null)
   }
 
   fun isStartScreenSeenForTheFirstTime(): Boolean {
@@ -122,7 +120,9 @@ class PreferencesStore private constructor(context: Context) : BasePreferencesSt
     edit { it.putBoolean(STARTSCREEN_SEEN, true) }
   }
 
-  fun setUseMainServer(useMainServer: Boolean) {
+  var useMainServer: Boolean
+    get() = prefs.getBoolean(USE_MAIN_SERVER, true)
+    set(useMainServer) {
     edit { it.putBoolean(USE_MAIN_SERVER, useMainServer) }
   }
 
@@ -240,16 +240,15 @@ class PreferencesStore private constructor(context: Context) : BasePreferencesSt
     edit { it.remove(TOUR_POINT_HISTORY) }
   }
 
-  fun getPendingPurchases(): Set<PendingPurchase> {
-    return parse(prefs.getString(PENDING_PURCHASES, null))?.toList()?.map { PendingPurchase(it) }?.toSet() ?: setOf()
-  }
+  val pendingPurchases: Set<PendingPurchase>
+    get() = parse(prefs.getString(PENDING_PURCHASES, null))?.toList()?.map { PendingPurchase(it) }?.toSet() ?: setOf()
 
   fun addPendingPurchase(tourId: TourId) {
-    putPendingPurchases(getPendingPurchases() + PendingPurchase(tourId, DateUtil.now()))
+    putPendingPurchases(pendingPurchases + PendingPurchase(tourId, DateUtil.now()))
   }
 
   fun removePendingPurchase(tourId: TourId) {
-    putPendingPurchases(getPendingPurchases().filter { it.tourId != tourId }.toSet())
+    putPendingPurchases(pendingPurchases.filter { it.tourId != tourId }.toSet())
   }
 
   fun putPendingPurchases(purchases: Set<PendingPurchase>) {
@@ -257,12 +256,11 @@ class PreferencesStore private constructor(context: Context) : BasePreferencesSt
     _pendingPurchases.value = purchases
   }
 
-  fun getPaidTours(): PaidTours {
-    return parse(prefs.getString(PAID_TOURS, null))?.let { PaidTours(it) } ?: PaidTours.empty
-  }
+  val paidTours: PaidTours
+    get() = parse(prefs.getString(PAID_TOURS, null))?.let { PaidTours(it) } ?: PaidTours.empty
 
   fun putPaidTours(paidTours: PaidTours) {
-    if (getPaidTours() != paidTours) {
+    if (this.paidTours != paidTours) {
       edit { it.putString(PAID_TOURS, paidTours.toJson().toCompactJsonString()) }
       _paidTours.value = paidTours
     }

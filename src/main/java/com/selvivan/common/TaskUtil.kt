@@ -75,7 +75,7 @@ object TaskUtil : Logging {
     fun assertBackground() {
         // Background means any thread made by this factory's group; threads of other executors
         // fail this check too.
-        if (Thread.currentThread().threadGroup != threadFactory.getThreadGroup()) {
+        if (Thread.currentThread().threadGroup != threadFactory.threadGroup) {
             throw IllegalStateException("May only be called in background thread, but was called from ${Thread.currentThread()}")
         }
     }

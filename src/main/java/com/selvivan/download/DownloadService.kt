@@ -9,7 +9,7 @@ import com.selvivan.common.BaseService
 import com.selvivan.common.ui.withPreviousValue
 import com.selvivan.tour.TourId
 
-class DownloadService : BaseService() {
+class DownloadService : BaseService(), TourDownloader.Host {
 
     companion object {
         private const val TOUR_ID_PARAM = "tourId"
@@ -44,7 +44,7 @@ class DownloadService : BaseService() {
         }
     }
 
-    private val downloaders = LinkedHashMap<TourId, TourDownloader>()
+    private val downloaders = LinkedHashMap<TourId, TourDownloader<DownloadService>>()
     private val notifications by lazy { DownloadNotificationManager(this) }
 
     override fun onCreate() {
@@ -95,7 +95,7 @@ class DownloadService : BaseService() {
         downloaders[tourId]?.cancel()
     }
 
-    fun downloadFinished(tourId: TourId) {
+    override fun downloadFinished(tourId: TourId) {
         // Observers are removed before the map entry, since the lookup needs the downloader still
         // present.
         downloaders[tourId]?.status?.removeObservers(this)

@@ -36,7 +36,7 @@ class MapDownloadUtil(
      */
     private val tileStore: TileStore by lazy {
         TileStore.create().apply {
-            setOption("mapbox-access-token", TileDataDomain.MAPS, Value(MapUtil.MapboxAccessToken))
+            setOption("mapbox-access-token", TileDataDomain.MAPS, Value(MapUtil.mapboxAccessToken))
         }
     }
 

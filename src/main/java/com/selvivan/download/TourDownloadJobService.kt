@@ -17,7 +17,7 @@ import androidx.lifecycle.ServiceLifecycleDispatcher
 import com.selvivan.common.Logging
 import com.selvivan.tour.TourId
 
-class TourDownloadJobService : JobService(), Logging, LifecycleOwner {
+class TourDownloadJobService : JobService(), Logging, TourDownloader.Host {
 
     companion object {
         private const val TOUR_ID_PARAM = "tourId"
@@ -66,12 +66,13 @@ class TourDownloadJobService : JobService(), Logging, LifecycleOwner {
         }
     }
 
-    private val downloaders = mutableMapOf<TourId, TourDownloader>()
+    private val downloaders = mutableMapOf<TourId, TourDownloader<TourDownloadJobService>>()
+    private val jobParameters = mutableMapOf<TourId, JobParameters>()
     private val notifications by lazy { DownloadNotificationManager(this) }
     private val dispatcher = ServiceLifecycleDispatcher(this)
 
-    override val lifecycle: Lifecycle
-        get() = dispatcher.lifecycle
+    override fun getLifecycle(): Lifecycle =
+        dispatcher.lifecycle
 
     override fun onCreate() {
         super.onCreate()
@@ -96,17 +97,19 @@ class TourDownloadJobService : JobService(), Logging, LifecycleOwner {
         params.extras.apply {
             val tourId = TourId(getString(TOUR_ID_PARAM)!!)
 
-            // The job does not start a download yet
-            downloaders[tourId]
+            val downloader = TourDownloader(tourId, getString(LANGUAGE_PARAM)!!, getInt(DOWNLOAD_MAP_PARAM) == 1, this@TourDownloadJobService)
+            downloaders[tourId] = downloader
+            jobParameters[tourId] = params
+            downloader.startDownload()
         }
-        // Returning true keeps the job running until jobFinished is called; no downloader is
-        // created here, so the lookup yields nothing.
+        // Returning true keeps the job running until downloadFinished calls jobFinished.
         return true
     }
 
-    fun downloadFinished(tourId: TourId) {
+    override fun downloadFinished(tourId: TourId) {
         downloaders[tourId]?.status?.removeObservers(this)
         downloaders.remove(tourId)
+        jobParameters.remove(tourId)?.let { jobFinished(it, false) }
     }
 
     override fun onStopJob(params: JobParameters?): Boolean {

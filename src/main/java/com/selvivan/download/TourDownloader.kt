@@ -1,6 +1,8 @@
 package com.selvivan.download
 
+import android.app.Service
 import android.content.Context
+import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import com.selvivan.R
@@ -28,12 +30,17 @@ import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.yield
 
-class TourDownloader(
+class TourDownloader<S>(
     val tourId: TourId,
     private val language: String,
     private val downloadMap: Boolean,
-    private val service: DownloadService
-) : BaseContextOrView, Logging {
+    private val service: S
+) : BaseContextOrView, Logging where S : Service, S : TourDownloader.Host {
+
+    /** The service running the download: DownloadService or TourDownloadJobService. */
+    interface Host : LifecycleOwner {
+        fun downloadFinished(tourId: TourId)
+    }
 
     var job: Job? = null
 
@@ -75,7 +82,7 @@ class TourDownloader(
         // The tour is saved before the download check below, so it is stored even when nothing
         // remains to download.
         PersistentTourData.saveOrUpdate(tour, true, service)
-        if (!sizeInfo.isSomethingToDownload())
+        if (!sizeInfo.isSomethingToDownload)
             return
         if (downloadResources(tour, sizeInfo))
             showToast(msg(R.string.download_finished, tour.tour.title))
@@ -146,7 +153,7 @@ class TourDownloader(
         withContext(Dispatchers.Main) {
             // If status is null, nothing is written.
             status.value?.let {
-                status.value = it.copy(downloadedResourceSize = bytesDownloaded)
+                status.value = it.copy(currentResourcesBytes = bytesDownloaded)
             }
         }
     }
@@ -154,7 +161,7 @@ class TourDownloader(
     internal suspend fun updateDownloadedMapSize(bytesDownloaded: Long) {
         withContext(Dispatchers.Main) {
             status.value?.let {
-                status.value = it.copy(downloadedMapSize = bytesDownloaded)
+                status.value = it.copy(currentMapBytes = bytesDownloaded)
             }
         }
     }

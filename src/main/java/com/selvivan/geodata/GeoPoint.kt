@@ -51,7 +51,7 @@ data class GeoPoint(val lat: Double, val lng: Double) :
         return GeoRect(
             GeoPoint(lat - MIN_WIDTH_DEGREES, lng - MIN_WIDTH_DEGREES),
             GeoPoint(lat + MIN_WIDTH_DEGREES, lng + MIN_WIDTH_DEGREES)
-        ).setSizeToMetersInAllDirectionsFromCenter(metersEachSide)
+        ).setSizeToMetersInAllDirectionsFromCenter(metersEachSide.toDouble())
     }
 
     fun saveToBundle(bundle: Bundle) {

@@ -26,7 +26,7 @@ class LocationUpdatesProvider(private val context: Context) : Logging {
 
     val locationManager: LocationManager by lazy { context.getSystemService(Context.LOCATION_SERVICE) as LocationManager }
 
-    fun registerAvailableLocationListenersIfPermissionGranted(updateFunc: (Location?) -> Unit) {
+    fun registerAvailableLocationListenersIfPermissionGranted(updateFunc: (Location) -> Unit) {
 
         if (isLocationPermissionGranted(context)) {
             if (isLocationListenerAvailable(LocationManager.NETWORK_PROVIDER)) {
@@ -98,9 +98,9 @@ class LocationUpdatesProvider(private val context: Context) : Logging {
         }
     }
 
-    private fun createAndRegisterGpsLocationListener(updateFunc: (Location?) -> Unit) {
+    private fun createAndRegisterGpsLocationListener(updateFunc: (Location) -> Unit) {
         gpsLocationListener = locationListener {
-            LocationUtil.setLastKnownLocation(it)
+            LocationUtil.lastKnownLocation = it
             updateFunc(it)
             // Recorded after delivery; the network listener compares against it to suppress its
             // fixes.
@@ -135,11 +135,11 @@ class LocationUpdatesProvider(private val context: Context) : Logging {
         }
     }
 
-    private fun createAndRegisterCoarseLocationListener(updateFunc: (Location?) -> Unit) {
+    private fun createAndRegisterCoarseLocationListener(updateFunc: (Location) -> Unit) {
         coarseLocationListener = locationListener {
             // Network fixes are only used when no GPS fix arrived recently
             if (System.currentTimeMillis() - lastGpsSignal > 4000) {
-                LocationUtil.setLastKnownLocation(it)
+                LocationUtil.lastKnownLocation = it
                 updateFunc(it)
             }
         }

@@ -3,6 +3,7 @@ package com.selvivan.geophon
 import android.content.Context
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import com.selvivan.R
 import com.selvivan.common.ui.BaseViewGroup
 
 class GeophonHomeHeaderView(context: Context): LinearLayout(context), BaseViewGroup {

@@ -1,6 +1,7 @@
 package com.selvivan.geophon
 
 import android.view.View
+import com.selvivan.R
 import com.selvivan.common.ui.BaseMainActivityWithGuideList
 
 class GeophonMainActivity : BaseMainActivityWithGuideList() {
@@ -11,5 +12,5 @@ class GeophonMainActivity : BaseMainActivityWithGuideList() {
     /**
      * Builds a new header view on every call; nothing is cached here.
      */
-    override fun getTourImageListHeaderView(): View = GeophonHomeHeaderView(this)
+    override val tourImageListHeaderView: View get() = GeophonHomeHeaderView(this)
 }

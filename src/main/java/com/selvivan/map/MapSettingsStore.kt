@@ -24,7 +24,7 @@ class MapSettingsStore(context: Context) : BasePreferencesStore(context) {
     //====================================================================================
     // Last location
 
-    public fun getLastLocationAndZoom(): MapCenterAndZoom {
+    public val lastLocationAndZoom: MapCenterAndZoom get() {
         val variant = AppVariant.create(context)
         // Lat and lng must both be present. Otherwise the variant default is used, and a saved
         // zoom alone is ignored.

@@ -20,7 +20,7 @@ data class MapViewPortInfo(val bounds: GeoRect, val zoom: Double) {
      * Extends by the full span on each side, so the result covers three times the visible width
      * and height.
      */
-    val doubleBounds = bounds.extendInAllDirections(latDelta = mapSize.latSpan, lngDelta = mapSize.lngSpan)
+    val doubleBounds = bounds.extendInAllDirections(latDegrees = mapSize.latSpan, lngDegrees = mapSize.lngSpan)
 
     constructor(
         mapboxMap: MapboxMap

@@ -109,9 +109,9 @@ class NavigationUtil(
         compassValue?.let {
             // Subtracting 90 turns the east-based atan2 angle into a north-based heading. The
             // result is wrapped into 0..360, and NaN falls back to 0.
-            compassView.setAngle(((it - 90 + angle) % 360).let { angle ->
+            compassView.angle = ((it - 90 + angle) % 360).let { angle ->
                 if (angle.isNaN()) 0.0 else if (angle < 0) 360 + angle else angle
-            }.roundToInt())
+            }.roundToInt()
         }
     }
 

@@ -24,7 +24,7 @@ import org.apache.commons.io.FileUtils
 import org.apache.commons.io.IOUtils
 
 data class CachedMedia(
-        val id: Long,
+        override val id: Long,
         val mediaType: MediaType,
         val created: DateTime,
         val tourId: TourId,
@@ -36,6 +36,7 @@ data class CachedMedia(
     override val idFieldName = Companion.ID
 
     override fun withId(id: Long): CachedMedia = this.copy(id = id)
+    override fun identity(): CachedMedia = this
 
     fun asInputStream(): FileInputStream = FileInputStream(asFile())
     fun asFile() = File(fileName)

@@ -125,20 +125,20 @@ data class FullTourPoint(
 	}
 
 	fun photoAsExtra(): Extra {
-		// The photo is wrapped as an extra with an empty id and no audio.
-		return Extra(id = ExtraId(""), audioFile = null, photo = this.photo)
+		// The photo is wrapped as an extra with an empty id and no title.
+		return Extra(id = ExtraId(""), title = null, image = this.photo)
 	}
 
 	fun audioFileLengthInMinutes() = audioFileLengthInSeconds?.let { AudioResource.formatAsMinutes(it) }
 
 	/**
-	 * Returns null when the parent tour is not in the cache; nothing is updated or stored in that
-	 * case.
+	 * Returns this point unchanged when the parent tour is not in the cache; nothing is updated or
+	 * stored in that case.
 	 */
-	override suspend fun incrementNumberOfComments(number: Int, comment: Comment?, context: Context): FullTourPoint? {
+	override suspend fun incrementNumberOfComments(number: Int, comment: Comment, context: Context): FullTourPoint {
 		return TourWithPoints.getFromCache(tourId, null)?.let {
 			incrementNumberOfComments(it, number, comment, context)
-		}
+		} ?: this
 	}
 
 	// Add  or remove comment from audioComments list.
@@ -169,7 +169,7 @@ data class FullTourPoint(
 		val pp = t.points.mapIndexed { i, p1 -> if (i == positionInTour) p else p1 }
 		// The date is refreshed along with the points so the cache entry reflects this local
 		// change.
-		val t1 = t.copy(date = DateUtil.now(), points = pp)
+		val t1 = t.copy(lastLocalChange = DateUtil.now(), points = pp)
 		t1.putIntoCache(context)
 		return p
 	}

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 /**
  * Loads all tours row by row: [handler] is called for transformation of row data into tours.
  */
-internal suspend fun <R> SQLiteDatabase.loadAndTransformAllTours(handler: (tour:Tour) -> R?): R? {
+internal suspend fun <R> SQLiteDatabase.loadAndTransformAllTours(handler: (tour:Tour) -> R?): List<R> {
     // Only tour rows are read, with no tour point rows, newest first.
     return PersistentTourData.transformAllRows(this.query(PersistentTourData.tableName,
         null,

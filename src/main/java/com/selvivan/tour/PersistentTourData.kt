@@ -486,7 +486,7 @@ data class PersistentTourData(
                  * Returns null for any incomplete or unparseable set of rows, so callers never see
                  * a partial tour.
                  */
-                private fun toTourWithPoints(persistentData: List<PersistentTourData>): TourWithPoints? {
+                fun toTourWithPoints(persistentData: List<PersistentTourData>): TourWithPoints? {
 
                         // check that we have a valid tour object
                         val tour = persistentData.firstOrNull { it.tourPointId === null }?.toTour() ?: return null
@@ -504,7 +504,7 @@ data class PersistentTourData(
                         return TourWithPoints(
                                 tour,
                                 DateUtil.now(),
-                                points.sortedBy { it.index }
+                                points.sortedBy { it.positionInTour }
                         )
                 }
         }
@@ -564,6 +564,6 @@ data class PersistentTourData(
                 else {
                         // Parse errors give null instead of an exception, and toTourWithPoints
                         // then rejects the whole tour.
-                        JsonUtil.parseAndConvertCatchingExceptions(jsonString) { FullTourPoint.fromJson(it) }
+                        JsonUtil.parseAndConvertCatchingExceptions(jsonString) { FullTourPoint(it) }
                 }
 }

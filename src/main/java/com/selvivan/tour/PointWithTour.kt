@@ -13,7 +13,7 @@ data class PointWithTour(val point: FullTourPoint, val tourWithPoints: TourWithP
     val positionInTour = point.positionInTour
     val tour = tourWithPoints.tour
 
-    fun point(id: TourPointId): FullTourPoint = tourWithPoints.point(id)
+    fun point(id: TourPointId): FullTourPoint? = tourWithPoints.point(id)
 
     fun withPointInSameTour(point: FullTourPoint): PointWithTour = copy(point = point)
 
@@ -23,7 +23,7 @@ data class PointWithTour(val point: FullTourPoint, val tourWithPoints: TourWithP
     fun nextPointWithAudio(): FullTourPoint? = points.drop(positionInTour + 1).firstOrNull { it.hasAudio() }
 
     fun findNextOrNearestUnfinishedStationWithAudio(context: Context): FullTourPoint? =
-            tourWithPoints.findNearestUnfinishedStationWithAudio(context, LocationUtil.getLastKnownLocation(), point)
+            tourWithPoints.findNearestUnfinishedStationWithAudio(context, LocationUtil.lastKnownLocation, point)
 
     fun nextPoint(): FullTourPoint? = points.drop(positionInTour + 1).firstOrNull()
 

@@ -61,7 +61,7 @@ data class Tour(
     override val tourPointIdForComment: Nothing? = null
     override val audioFileLengthInSeconds: Int? = null
 
-    fun allResources(): List<Resource?> =
+    fun allResources(): List<Resource> =
             photo.allResources
 
     fun bounds() = location.bounds
@@ -81,20 +81,18 @@ data class Tour(
                 AudioResource.formatAsMinutes(audioLengthInSeconds)
 
     /**
-     * Returns null without changing anything when the tour is not in the cache; otherwise the
-     * cached entry is replaced by a copy with the adjusted comment count and a fresh lastSync, and
+     * Returns this tour unchanged when the tour is not in the cache; otherwise the
+     * cached entry is replaced by a copy with the adjusted comment count and a fresh lastLocalChange, and
      * the stored tour is returned. A negative number lowers the count.
      */
-    override suspend fun incrementNumberOfComments(number: Int, comment: Comment?, context: Context?):
-            CommentsContainer? =
+    override suspend fun incrementNumberOfComments(number: Int, comment: Comment, context: Context):
+            CommentsContainer =
             TourWithPoints.getFromCache(id, null)?.let { tourWithPoints ->
                 val updated = tourWithPoints.copy(
                         tour = copy(numberOfComments = numberOfComments + number),
-                        lastSync = DateUtil.now())
-                // The result comes from what putIntoCache returns, so a failed store yields null
-                // even though the count was computed.
-                updated.putIntoCache(context)?.tour
-            }
+                        lastLocalChange = DateUtil.now())
+                updated.putIntoCache(context).tour
+            } ?: this
 
     /**
      * A null price means the tour is free; a paid price is only shown when the user has not yet
@@ -184,7 +182,7 @@ data class Tour(
     fun transportDrawable(resources: Resources, colorResource: Int) =
             DrawableUtil.tintDrawable(resources, colorResource,  transportResourceId())
 
-    fun getTitleAndIdForLogging(): String = "'$title' [${id.value}]"
+    val titleAndIdForLogging: String get() = "'$title' [${id.value}]"
 
     /**
      * Keys must match those read in fromJson so that a serialized tour round-trips;

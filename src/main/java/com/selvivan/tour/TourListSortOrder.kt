@@ -14,6 +14,6 @@ enum class TourListSortOrder(@StringRes val messageKey: Int) {
         /**
          * Popularity is the sort order used when none is chosen.
          */
-        val Default = Popularity
+        val default = Popularity
     }
 }

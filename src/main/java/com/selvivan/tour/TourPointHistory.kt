@@ -94,6 +94,6 @@ object TourPointHistory {
     }
 
     fun getEntries(context: Context): List<HistoryEntry<TourPointId>> {
-        return PreferencesStore.getInstance(context).getTourPointHistory()
+        return PreferencesStore.getInstance(context).tourPointHistory
     }
 }

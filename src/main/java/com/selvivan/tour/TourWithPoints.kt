@@ -70,7 +70,7 @@ data class TourWithPoints(val tour: Tour, val lastLocalChange: DateTime, val poi
      */
     fun boundsForOfflineMapDownload() = boundsIncludingConnections.addFractionBorder(0.2)
 
-    fun minAndMaxZoomForOfflineMapDownload(): MinAndMaxZoom = OfflineTileCalculator.minAndMaxZoomForDownloadingRect(boundsForOfflineMapDownload())
+    fun minAndMaxZoomForOfflineMapDownload(): MinAndMaxZoom? = OfflineTileCalculator.minAndMaxZoomForDownloadingRect(boundsForOfflineMapDownload())
 
 
     fun updatePointInList(point: FullTourPoint): TourWithPoints {

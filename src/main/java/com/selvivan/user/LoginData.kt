@@ -40,7 +40,7 @@ data class LoginData(
     fun isComplete() = !username.isNullOrEmpty() && (!password.isNullOrEmpty() || !facebookAccessToken.isNullOrEmpty())
 
     /** Whether the user is to be treated as new. */
-    fun isNew() = !isComplete() && registrationPendingEmail.isNullOrEmpty() && !noLoginWanted
+    val isNew get() = !isComplete() && registrationPendingEmail.isNullOrEmpty() && !noLoginWanted
 
     fun toParamMap(): Map<String, String> {
         val result = mutableMapOf(APP_USER_ID_PARAM to appUserId, USER_AGENT_PARAM to userAgent)

@@ -31,16 +31,16 @@ data class User(
         json.optField("medium500Image")?.let { ImageResource.fromJson(it) })
 
     /** If the user is having a company then this is the company. Otherwise it is the [name]. */
-    fun getCompanyOrName() = if (company != null) company else name
+    val companyOrName get() = if (company != null) company else name
 
     /** If the user is having a company then this is the [name], otherwise it is `null`. */
-    fun getContactPerson() = if (company != null) name else null
+    val contactPerson get() = if (company != null) name else null
 
     /**
      * Prefers the 500 medium image and falls back to the plain medium one; null when neither
      * exists.
      */
-    fun getBestMediumImage() = medium500Image ?: mediumImage
+    val bestMediumImage get() = medium500Image ?: mediumImage
 
     companion object {
 

@@ -19,12 +19,12 @@ class PlayerSmallView(context: Context, attrs: AttributeSet) : BaseRelativeLayou
     private val binding = PlayerSmallBinding.inflate(inflater, this)
 
     private val state: AudioPlayerState
-        get() = AudioPlayerService.getState()
+        get() = AudioPlayerService.state
 
     init {
         // Recombines whenever either the player state or the big-player flag changes, so the bar
         // reacts to both sources.
-        val states = AudioPlayerService.getStateLiveData().switchMap {
+        val states = AudioPlayerService.stateLiveData.switchMap {
             playState -> HeaderView.showBigPlayer.map { isOpenedActivity ->
                         playState to isOpenedActivity
                 }

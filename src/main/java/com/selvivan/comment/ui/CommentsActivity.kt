@@ -43,7 +43,7 @@ class CommentsActivity : BaseActivity() {
         // The header subtitle follows the loaded container's title, so it updates once loadTour
         // finishes.
         model.commentsContainer.observe(this) {
-            headerView?.subtitle = it.title
+            headerView?.setSubtitle(it.title)
         }
 
         model.tourLoading.bindToFullScreenSpinner(this)

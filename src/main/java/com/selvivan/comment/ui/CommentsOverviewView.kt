@@ -53,7 +53,7 @@ class CommentsOverviewView(context: Context, attrs: AttributeSet) : BaseRelative
         viewModel: CommentsOverviewViewModel, lifecycleOwner: LifecycleOwner
     ) {
         this.model = viewModel
-        viewModel.commentsContainer.map { it.getNumberOfComments() }.observe(lifecycleOwner) {
+        viewModel.commentsContainer.map { it.numberOfComments }.observe(lifecycleOwner) {
             setTitle(it)
 
             // The "show all" link appears only when there are more comments than the overview

@@ -161,7 +161,7 @@ class CreateCommentActivity : BaseActivity() {
       val intent = Intent(context, CreateCommentActivity::class.java)
 
       container.tourPointIdForComment?.also { intent.putExtra(TOUR_POINT_ID_PARAM, it.value) }
-      intent.putExtra(TOUR_ID_PARAM, container.tourIdForComment.value)
+      intent.putExtra(TOUR_ID_PARAM, container.tourIdForComment?.value)
 
       context.startActivity(intent)
     }

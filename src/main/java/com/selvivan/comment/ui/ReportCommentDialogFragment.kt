@@ -92,9 +92,9 @@ class ReportCommentDialogFragment : BaseDialogFragment<ReportCommentDialogBindin
             putString(COMMENT_ID, comment.id.toString())
             putString(COMMENT_TEXT, comment.text)
             putString(COMMENT_AUTHOR, comment.usernameText(context))
-            putString(TOUR_ID, container.getTourIdForComment().value)
-            putString(PARENT_TITLE, container.getTitle())
-            container.getTourPointIdForComment()?.let {
+            putString(TOUR_ID, container.tourIdForComment?.value)
+            putString(PARENT_TITLE, container.title)
+            container.tourPointIdForComment?.let {
                 putString(TOUR_POINT_ID, it.value)
             }
         }

@@ -1,12 +1,11 @@
 package com.selvivan.common.ui
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**
  * Delegates to the fragment, which owns the logout steps.
  */
-private object AccountSectionLogout : Lambda<Unit>(1), Function1<NavigationDrawerFragment, Unit> {
+internal object AccountSectionLogout : Lambda<Unit>(1), Function1<NavigationDrawerFragment, Unit> {
 
     override fun invoke(it: NavigationDrawerFragment) {
         it.logout()

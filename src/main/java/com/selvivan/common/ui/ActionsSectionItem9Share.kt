@@ -1,12 +1,11 @@
 package com.selvivan.common.ui
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**
  * Sharing is handled by the base activity, which picks between tour and app.
  */
-private object ActionsSectionItem9Share : Lambda<Unit>(1), Function1<NavigationDrawerFragment, Unit> {
+internal object ActionsSectionItem9Share : Lambda<Unit>(1), Function1<NavigationDrawerFragment, Unit> {
 
     override fun invoke(it: NavigationDrawerFragment) {
         it.baseActivity().shareTourOrApp()

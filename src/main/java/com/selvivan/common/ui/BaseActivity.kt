@@ -65,6 +65,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     lateinit var locationUtil: LocationUtil
 
+    /** The extras the activity was started with; empty when it has none. */
+    @get:JvmName("intentParameters") // beside BaseView.getIntentParameters()
+    val intentParameters: Bundle
+        get() = intent.extras ?: Bundle()
+
     open fun isHomeActivity() = false
 
     open fun shouldShowMapButton() = false
@@ -106,7 +111,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     private fun initSearchView(searchItem: MenuItem) {
         val searchView = searchItem.actionView as SearchView
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         val hint = msg(R.string.search_input_city)
         searchView.queryHint = hint
 
@@ -142,7 +147,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
         // Search history is observed so that a search recorded by performSearchForCityOrKeyword
         // updates the suggestions that are already shown.
-        preferences.getLastSearchesLiveData().observe(this) {
+        preferences.lastSearchesLiveData.observe(this) {
             searchHistoryAdapter.clear()
             searchHistoryAdapter.addAll(it)
         }

@@ -36,12 +36,12 @@ interface BaseContextOrView {
         dialog.show()
     }
 
-    fun yesNoDialog(text: String, yesCallback: () -> Unit, noCallback: () -> Unit = {}) {
+    fun yesNoDialog(text: String, noCallback: () -> Unit = {}, onYes: () -> Unit) {
         val dialogBuilder = AlertDialog.Builder(baseContext())
         val dialog = dialogBuilder.setMessage(text)
             .setPositiveButton(msg(R.string.common_yes)) { dialog, _ ->
                 dialog.cancel()
-                yesCallback()
+                onYes()
             }
             .setNegativeButton(msg(R.string.common_no)) { dialog, _ ->
                 dialog.cancel()
@@ -75,11 +75,11 @@ interface BaseContextOrView {
     val preferences: PreferencesStore
         get() = PreferencesStore.getInstance(baseContext())
     val apiAccess: GMApiAccess
-        get() = preferences.getApiAccess()
+        get() = preferences.apiAccess
     val appVariant: AppVariant
         get() = AppVariant.create(baseContext())
     val serverData: GMServerData
-        get() = preferences.getServerData()
+        get() = preferences.serverData
     val loginData: LoginData
-        get() = preferences.getLoginData()
+        get() = preferences.loginData
 }

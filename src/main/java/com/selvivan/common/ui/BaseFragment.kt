@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 
 interface BaseFragment : BaseView {
-    override fun getFragmentActivity(): FragmentActivity {
+    override val fragmentActivity: FragmentActivity get() {
         // Throws if the fragment is not attached to an activity, so call only between attach and
         // detach.
         return thisFragment().requireActivity()
@@ -26,7 +26,7 @@ interface BaseFragment : BaseView {
 
     fun baseActivity(): BaseActivity {
         // Throws ClassCastException when the host activity is not a BaseActivity.
-        return getFragmentActivity() as BaseActivity
+        return fragmentActivity as BaseActivity
     }
 
     fun <V : View> findView(id: Int): V {

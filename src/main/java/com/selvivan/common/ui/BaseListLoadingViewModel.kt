@@ -29,7 +29,7 @@ abstract class BaseListLoadingViewModel<T>(app: Application) : BaseViewModel(app
             model: BaseListLoadingViewModel<T>,
             lifecycleOwner: LifecycleOwner,
             recyclerView: RecyclerView,
-            adapter: ListAdapter<T?, *>,
+            adapter: ListAdapter<T, *>,
             layoutManager: LinearLayoutManager,
             loadingView: LoadingView,
             swipeRefresh: SwipeRefreshLayout,

@@ -36,7 +36,7 @@ abstract class BaseMainActivity : BaseActivity() {
         super.onResume()
         // Only runs on the first visit, and when login is either not allowed or the login data is
         // no longer new.
-        if (preferences.isStartScreenSeenForTheFirstTime
+        if (preferences.isStartScreenSeenForTheFirstTime()
             && (!appVariant.loginAllowed || !loginData.isNew)
         ) {
             // On the first visit of the start screen, open the drawer one second later

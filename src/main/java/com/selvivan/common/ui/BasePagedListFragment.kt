@@ -26,7 +26,7 @@ abstract class BasePagedListFragment<T : Identifiable<*>, ITEM_VIEW : View> :
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = super.onCreateView(inflater, container, savedInstanceState)
         val header = createHeaderView()
         // Without a header the container is hidden so that it takes no space above the list.

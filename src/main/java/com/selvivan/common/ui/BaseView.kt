@@ -119,21 +119,21 @@ interface BaseView: BaseContextOrView, Logging {
         }
     }
 
-    fun <T> performApiCallShowingSpinnerDialog(spinnerText: String,
+    fun <T> performApiCallShowingSpinnerDialog(message: String,
                                        apiCall: suspend () -> ApiCallResult<T>,
-                                       successHandler: (T) -> Unit,
-                                       errorHandler: (ApiCallFailure) -> Unit = {}) {
+                                       onError: (ApiCallFailure) -> Unit = {},
+                                       onSuccess: (T) -> Unit) {
         // The spinner is cancelable, but cancelling it only closes the dialog. The call keeps
         // running, and its result is still passed to the handlers.
-        showSpinner(spinnerText, true, apiCall) {
+        showSpinner(message, true, apiCall) {
             if (it is ApiCallSuccess) {
-                successHandler(it.value)
+                onSuccess(it.value)
             } else if (it is ApiCallAuthError) {
                 alert(msg(R.string.common_login_failed))
-                errorHandler(ApiCallAuthError)
+                onError(ApiCallAuthError)
             } else if (it is ApiCallFailure) {
                 alert(msg(R.string.common_unexpected_error) + ": " + it.errorAsString)
-                errorHandler(it)
+                onError(it)
             }
         }
     }

@@ -9,12 +9,12 @@ import androidx.annotation.LayoutRes
 
 interface BaseViewGroup : BaseView {
 	fun viewGroup(): ViewGroup
-	fun activity(): BaseActivity = fragmentActivity
+	override fun activity(): BaseActivity = fragmentActivity
 	/**
 	 * Casts the view's context, so the view must be created with a BaseActivity context; otherwise
 	 * this throws ClassCastException.
 	 */
-	val fragmentActivity: BaseActivity
+	override val fragmentActivity: BaseActivity
 		get() = viewGroup().context as BaseActivity
 	val inflater: LayoutInflater
 		get() = viewGroup().context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater

@@ -91,16 +91,16 @@ class HeaderView(context: Context, attrs: AttributeSet) : BaseRelativeLayout(con
     }
 
     private fun playLastPlayedPoint() {
-        val lastPlayed = LastPlayedStore(baseContext()).lastPlayedTourPoint
+        val lastPlayed = LastPlayedStore(baseContext()).getLastPlayedTourPoint()
         if (lastPlayed == null) {
             alert(msg(R.string.player_not_played_anything_yet))
             return
         }
-        showSpinner<TourWithPoints>(
-            loadingText = msg(R.string.player_loading_last_played_station),
-            canCancel = true,
-            coroutine = { TourWithPoints.getFromCacheOrApi(apiAccess, lastPlayed.tourId, null) },
-            onReady = {
+        showSpinner(
+            text = msg(R.string.player_loading_last_played_station),
+            cancelable = true,
+            backgroundOperation = { TourWithPoints.getFromCacheOrApi(apiAccess, lastPlayed.tourId, null) },
+            afterOperation = {
                 when (it) {
                     is ApiCallSuccess -> {
                         // The stored point may no longer be in the reloaded tour, so a missing

@@ -8,8 +8,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-fun <T> LiveData<T>.withPreviousValue(): LiveData<Pair<T?, T?>> {
-    val combined = MediatorLiveData<Pair<T?, T?>>()
+fun <T> LiveData<T>.withPreviousValue(): LiveData<Pair<T?, T>> {
+    val combined = MediatorLiveData<Pair<T?, T>>()
     combined.addSource(this) { newValue ->
         combined.value = Pair(combined.value?.second, newValue)
     }

@@ -45,13 +45,29 @@ suspend fun <T> MutableLiveData<LoadingInfo>.loadingWhile(
 }
 
 suspend fun <T> MutableLiveData<LoadingInfo>.loadingWhile(
-    apiCall: suspend () -> ApiCallResult<T>,
-    successHandler: (T) -> Unit
-) = loadingWhile(null, null, apiCall, successHandler)
+    loading: suspend () -> ApiCallResult<T>,
+    onResult: (T) -> Unit
+) = loadingWhile(null, null, loading, onResult)
 
 suspend fun <T> MutableLiveData<LoadingInfo>.loadingWhile(
     apiCall: suspend () -> ApiCallResult<T>
 ): T? = loadingWhile(null, null, apiCall)
+
+/** The same with the loading info as first argument: `loadingWhile(loadingInfo, { apiCall }) { result -> }` */
+suspend fun <T> loadingWhile(
+    loadingInfo: MutableLiveData<LoadingInfo>,
+    apiCall: suspend () -> ApiCallResult<T>,
+    successHandler: (T) -> Unit
+) = loadingInfo.loadingWhile(apiCall, successHandler)
+
+suspend fun <T> loadingWhile(
+    loadingInfo: MutableLiveData<LoadingInfo>,
+    loadingText: String? = null,
+    apiCall: suspend () -> ApiCallResult<T>
+): T? = loadingInfo.loadingWhile(loadingText, null, apiCall)
+
+fun bindToFullScreenSpinner(loadingInfo: LiveData<LoadingInfo>, activity: BaseActivity) =
+    loadingInfo.bindToFullScreenSpinner(activity)
 
 fun LiveData<LoadingInfo>.bindToFullScreenSpinner(
     activity: BaseActivity,

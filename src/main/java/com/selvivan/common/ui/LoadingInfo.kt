@@ -5,8 +5,8 @@ package com.selvivan.common.ui
  */
 data class LoadingInfo(val loading: Boolean, val errorText: String?, val loadingText: String?) {
     companion object {
-        val NotLoading = LoadingInfo(false, null, null)
-        val LoadingNoText = LoadingInfo(true, null, null)
+        val notLoading = LoadingInfo(false, null, null)
+        val loadingNoText = LoadingInfo(true, null, null)
         fun error(text: String) = LoadingInfo(false, text, null)
         fun loadingWithText(text: String?) = LoadingInfo(true, null, text)
     }

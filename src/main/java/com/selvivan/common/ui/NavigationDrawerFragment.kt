@@ -22,7 +22,7 @@ import com.selvivan.databinding.NavigationDrawerFragmentBinding
 import com.selvivan.user.LoginData
 
 class NavigationDrawerFragment : BaseFragmentWithLocationProvider<NavigationDrawerFragmentBinding>(
-      { inflater, container, add -> NavigationDrawerFragmentBinding.inflate(inflater, container, add) }
+      InflateNavigationDrawerFragmentBinding
 ) {
 
    // Set in onViewCreated before the adapter is attached; the adapter and click listener read it,
@@ -68,7 +68,7 @@ class NavigationDrawerFragment : BaseFragmentWithLocationProvider<NavigationDraw
       val drawerList = binding.drawerList
       // The header exists only in the main app; it is added before the adapter is set so the list
       // includes it.
-      if (appVariant.isMainApp()) {
+      if (appVariant.isMainApp) {
          val header = layoutInflater().inflate(R.layout.drawer_header, null, false) as ImageView
          drawerList.addHeaderView(header, null, false)
       }
@@ -199,49 +199,42 @@ class NavigationDrawerFragment : BaseFragmentWithLocationProvider<NavigationDraw
        * Items with an always-false active predicate are never shown; the filter drops them
        * whatever the state.
        */
-      private val guidesSection = DrawerSectionWithItems(DrawerEntry.DrawerSection(R.string.drawer_section_guides, active = { it.appVariant.isMainApp() }), listOf(
-            DrawerEntry.DrawerItem(R.string.drawer_guides_all, R.drawable.ic_view_list_white_24dp, { true }, { it.showTrackList() }),
-            DrawerEntry.DrawerItem(R.string.drawer_guides_near, R.drawable.ic_gps_fixed_dark_24dp, { it.appVariant.isMainApp() }, { it.showNearGuidesAsList() }),
+      internal val guidesSection = DrawerSectionWithItems(DrawerEntry.DrawerSection(R.string.drawer_section_guides, active = IsMainApp4), listOf(
+            DrawerEntry.DrawerItem(R.string.drawer_guides_all, R.drawable.ic_view_list_white_24dp, { true }, OpenAllTours),
+            DrawerEntry.DrawerItem(R.string.drawer_guides_near, R.drawable.ic_gps_fixed_dark_24dp, IsMainApp6, ShowNearGuidesAsList),
             DrawerEntry.DrawerItem(R.string.drawer_guides_popular, R.drawable.ic_stars_dark_24dp, { false }, { }),
             DrawerEntry.DrawerItem(R.string.drawer_guides_new, R.drawable.ic_sort_dark_24dp, { false }, { }),
             DrawerEntry.DrawerItem(R.string.drawer_guides_last_viewed, R.drawable.ic_history_dark_24dp, { false }, { }),
             DrawerEntry.DrawerItem(R.string.drawer_guides_liked, R.drawable.heart_dark_24dp, { false }, { }),
-            DrawerEntry.DrawerItem(R.string.drawer_guides_downloaded, R.drawable.ic_file_download_dark_24dp, { it.appVariant.isMainApp() }, { it.downloadedTracks() })))
+            DrawerEntry.DrawerItem(R.string.drawer_guides_downloaded, R.drawable.ic_file_download_dark_24dp, IsMainApp11, OpenDownloadedTours)))
 
       /**
-       * The account title includes the user name for guide and tourist logins, and falls back to
-       * the plain title for any other mode.
+       * The account title is the user name, and falls back to the plain title when there is none.
        */
-      private val accountSection = DrawerSectionWithItems(DrawerEntry.DrawerSection({ drawerState: DrawerState ->
-         when (drawerState.loginData.mode) {
-            LoginData.Mode.LoginAsGuide -> drawerState.resources.msg(R.string.drawer_sections_account_guide, drawerState.loginData.name)
-            LoginData.Mode.LoginAsTourist -> drawerState.resources.msg(R.string.drawer_sections_account_tourist, drawerState.loginData.name)
-            else -> drawerState.resources.msg(R.string.drawer_sections_account)
-         }
-      }, active = { true }), listOf(
-            DrawerEntry.DrawerItem(R.string.home_login, R.drawable.ic_person_dark_24dp, { it.loginData.isWantingTourist }, { it.askForLoginAsTourist() }),
-            DrawerEntry.DrawerItem(R.string.login_logout, R.drawable.ic_exit_to_app_white_24, { it.loginData.isLoginWanted or it.loginData.isLoggedInAsGuide }, { it.logout() }),
+      internal val accountSection = DrawerSectionWithItems(DrawerEntry.DrawerSection(AccountSectionUsername, active = AccountSectionLoginAllowed), listOf(
+            DrawerEntry.DrawerItem(R.string.home_login, R.drawable.ic_person_dark_24dp, AccountSectionLoginVisible, AccountSectionOpenLogin),
+            DrawerEntry.DrawerItem(R.string.login_logout, R.drawable.ic_exit_to_app_white_24, AccountSectionLogoutVisible, AccountSectionLogout),
             DrawerEntry.DrawerItem(R.string.home_own_guides, R.drawable.ic_mic_dark_24dp, { false }, { }))
       )
 
-      private val actionsSection = DrawerSectionWithItems(DrawerEntry.DrawerSection(R.string.drawer_sections_actions, active = { true }), listOf(
-            DrawerEntry.DrawerItem(R.string.preferences_title, R.drawable.ic_settings_white_24dp, { true }, { it.openPreferences() }),
+      internal val actionsSection = DrawerSectionWithItems(DrawerEntry.DrawerSection(R.string.drawer_sections_actions, active = { true }), listOf(
+            DrawerEntry.DrawerItem(R.string.preferences_title, R.drawable.ic_settings_white_24dp, { true }, ActionsSectionItem3OpenPreferences),
             DrawerEntry.DrawerItem(R.string.drawer_actions_feedback, R.drawable.ic_feedback_white_24dp, { true }, { FeedbackActivity.show(it.baseContext()) }),
-            DrawerEntry.DrawerItem(R.string.drawer_actions_rate_app, R.drawable.ic_star_white_24dp, { it.appVariant.isMainApp().and(it.appVariant.isRatingAvailable()) }, { it.showRateAppDialog() }),
-            DrawerEntry.DrawerItem(R.string.drawer_actions_share, R.drawable.ic_share_white_24dp, { it.appVariant.isMainApp().and(it.appVariant.isRatingAvailable()) }, { it.startActivity(createShareIntent()) })))
+            DrawerEntry.DrawerItem(R.string.drawer_actions_rate_app, R.drawable.ic_star_white_24dp, { it.appVariant.isMainApp.and(it.appVariant.isRatingAvailable()) }, ActionsSectionItem7ShowRateAppDialog),
+            DrawerEntry.DrawerItem(R.string.drawer_actions_share, R.drawable.ic_share_white_24dp, { it.appVariant.isMainApp.and(it.appVariant.isRatingAvailable()) }, ActionsSectionItem9Share)))
 
       /**
        * Beta and debug builds show the version name in the section title.
        */
-      private val infoSection = DrawerSectionWithItems(DrawerEntry.DrawerSection({ drawerState: DrawerState ->
+      internal val infoSection = DrawerSectionWithItems(DrawerEntry.DrawerSection({ drawerState: DrawerState ->
          if (drawerState.appVariant.isBetaOrDebug()) {
             drawerState.resources.msg(R.string.drawer_section_info_debug, drawerState.appVariant.versionName())
          } else {
             drawerState.resources.msg(R.string.drawer_section_info)
          }
       }, { true }), listOf(
-            DrawerEntry.DrawerItem(R.string.home_about, R.drawable.ic_info_outline_white_24dp, { true }, { it.openAbout() }),
-            DrawerEntry.DrawerItem(R.string.common_faq, R.drawable.ic_baseline_help_outline_dark_24, { true }, { it.openFaq() }),
+            DrawerEntry.DrawerItem(R.string.home_about, R.drawable.ic_info_outline_white_24dp, { true }, OpenAppInfo),
+            DrawerEntry.DrawerItem(R.string.common_faq, R.drawable.ic_baseline_help_outline_dark_24, { true }, OpenFaq),
             DrawerEntry.DrawerItem(R.string.drawer_info_website, R.drawable.ic_home_dark_24, { true }, { it.showBrowser(it.getString(R.string.website_link)) }),
             DrawerEntry.DrawerItem({ it.appVariant.copyright() }, R.drawable.ic_home_dark_24, { true }, { it.showBrowser(it.getString(R.string.website_link)) }),
             DrawerEntry.DrawerItem(R.string.drawer_info_facebook, R.drawable.ic_facebook, { true }, { it.showFacebookPage() })))
@@ -251,7 +244,7 @@ class NavigationDrawerFragment : BaseFragmentWithLocationProvider<NavigationDraw
        * Entries are filtered one by one, so a section whose own predicate is false loses its title
        * while its items can still appear.
        */
-      private val unfilteredDrawerItems: List<DrawerEntry> by lazy { guidesSection.toList() + accountSection.toList() + actionsSection.toList() + infoSection.toList() }
-      internal val allSections: List<DrawerSectionWithItems> by lazy { listOf(guidesSection, accountSection, actionsSection, infoSection) }
+      private val unfilteredDrawerItems: List<DrawerEntry> by lazy(UnfilteredDrawerItems)
+      internal val allSections: List<DrawerSectionWithItems> by lazy(AllSectionsProvider)
    }
 }

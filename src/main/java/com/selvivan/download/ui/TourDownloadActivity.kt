@@ -224,7 +224,7 @@ class TourDownloadActivity : BaseActivity() {
         if (tour == null)
             super.showMap()
         else
-            MapActivity.showFullTour(this, tour.tour, selectedTourPointId = tour.points.firstOrNull()?.id)
+            MapActivity.showFullTour(this, tour.tour, pointToShow = tour.points.firstOrNull()?.id)
     }
 
     override fun shouldShowMapButton(): Boolean {

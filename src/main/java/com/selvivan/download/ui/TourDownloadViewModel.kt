@@ -31,7 +31,7 @@ class TourDownloadViewModel(app: Application): BaseViewModel(app) {
     fun load(tourId: TourId) {
         viewModelScope.launch {
             val tourWithPointsRes = loadingInfo.loadingWhile {
-                TourWithPoints.getFromCacheOrApi(apiAccess, tourId = tourId, strategy = null)
+                TourWithPoints.getFromCacheOrApi(apiAccess, tourId = tourId, language = null)
             }
             // A null result leaves both tourWithPoints and sizeInfo unchanged.
             tourWithPointsRes?.also { twp ->

@@ -32,7 +32,7 @@ class CurrentTourSymbolManager(annotationPlugin: AnnotationPlugin,
     /**
      * Kept in a field so destroy can remove exactly this observer.
      */
-    private val markerObserver: Observer<TourWithOptionalPoint> = Observer { init(it) }
+    private val markerObserver: Observer<TourWithOptionalPoint?> = Observer { init(it) }
 
     init {
         annotationManager.addClickListener(this)

@@ -93,10 +93,10 @@ class MapActivity : BaseActivity() {
                 // again and takes the listener-removal branch.
                 if (!isLocationComponentActive()) {
                     locationUtil.withPermission(
-                        onDenied = {
+                        failureHandler = {
                             model.myLocationTracked.value = false
                         },
-                        onSuccess = {
+                        handler = {
                             activateLocationComponent()
                             activatePositionListener(locationComponent)
                         }
@@ -248,7 +248,7 @@ class MapActivity : BaseActivity() {
     }
 
     private fun activatePositionListener(locationComponent: LocationComponentPlugin) {
-        locationUtil.requestLocation(onSuccess = {
+        locationUtil.requestLocation(handler = {
             it.location?.let { location -> animateTo(GeoPoint(location)) }
         })
         locationComponent.addOnIndicatorPositionChangedListener(onIndicatorPositionChangedListener)

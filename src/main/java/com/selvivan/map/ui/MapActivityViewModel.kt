@@ -109,7 +109,7 @@ class MapActivityViewModel(app: Application): BaseViewModel(app) {
 		}
 	}
 
-	val tourSmallInfoViewModel = object: TourSmallInfoViewModel() {
+	val tourSmallInfoViewModel = object: TourSmallInfoViewModel {
 		override val tour = _state.map { it.currentTour?.tour }
 
 		override val positionInTour = _state.map { it.currentTourPoint?.positionInTour }

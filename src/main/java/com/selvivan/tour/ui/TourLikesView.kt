@@ -49,7 +49,7 @@ class TourLikesView(context: Context, attrs: AttributeSet) : RelativeLayout(cont
             binding.numberOfLikes.setShadowLayer(1f, 1f, 1f, resolveColor(R.color.text_shadow))
         }
 
-        val heart = if (tour.isLikedByUser()) heartActive else heartInactive
+        val heart = if (tour.isLikedByUser) heartActive else heartInactive
         binding.heart.setImageDrawable(heart)
     }
 

@@ -58,7 +58,7 @@ class LoginActivity : BaseActivity() {
             // The manager must exist before registerCallback and is also needed by
             // onActivityResult, so it is created here rather than lazily.
             facebookCallbackManager = CallbackManager.Factory.create()
-            registerCallback(facebookCallbackManager, object : FacebookCallback<LoginResult> {
+            registerCallback(facebookCallbackManager, object : FacebookCallback<LoginResult?> {
                 override fun onSuccess(result: LoginResult?) {
                     // A null result or token is passed on as null and reported as a failed login.
                     checkFacebookLogin(result?.accessToken?.token)
@@ -68,7 +68,7 @@ class LoginActivity : BaseActivity() {
                 }
                 override fun onError(error: FacebookException) {
                     logError("Error in facebook login", error)
-                    showToast(msg(R.string.login_no_facebook_connection), long = true)
+                    showToast(msg(R.string.login_no_facebook_connection), longLength = true)
                 }
             })
         }
@@ -119,7 +119,7 @@ class LoginActivity : BaseActivity() {
                     preferences.storeLoginData(it.username, null, it.userId, facebookAccessToken)
                     // Paid tours are synchronized right after the login data is stored, so the
                     // sync runs for the new user.
-                    PaidToursSynchronizer(baseContext()).synchronize(isLoginTime = true)
+                    PaidToursSynchronizer(baseContext()).synchronize(force = true)
                     // The activity closes only after the user dismisses the success alert.
                     alert(msg(R.string.login_login_successful, it.username)) {
                         finish()
@@ -141,7 +141,7 @@ class LoginActivity : BaseActivity() {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Returning false hides the options menu while the login data is new, matching the
         // first-visit screen without up navigation.
-        return if (loginData.isNew()) false else super.onCreateOptionsMenu(menu)
+        return if (loginData.isNew) false else super.onCreateOptionsMenu(menu)
     }
 
     @Deprecated("Deprecated in Java")

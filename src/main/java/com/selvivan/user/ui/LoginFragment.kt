@@ -55,7 +55,7 @@ class LoginFragment : BaseDialogFragment<LoginDialogBinding>(
     }
 
     private fun checkLogin(username: String, password: String) {
-        val appUserId = loginData.getAppUserId()
+        val appUserId = loginData.appUserId
         showSpinner(msg(R.string.login_checking_login_data), true, {
             apiAccess.checkLoginData(LoginData(appUserId, username, password, activity()))
         }) { r: ApiCallResult<UserId> ->

@@ -15,7 +15,7 @@ class RegistrationFragment : BaseDialogFragment<RegistrationDialogBinding>(
         val dialog = requireDialog()
         dialog.setTitle(msg(R.string.login_register))
 
-        val presetExtraEmail: String? = loginData.getRegistrationPendingEmail()
+        val presetExtraEmail: String? = loginData.registrationPendingEmail
         if (presetExtraEmail != null)
             binding.email.setText(presetExtraEmail)
 
@@ -32,7 +32,7 @@ class RegistrationFragment : BaseDialogFragment<RegistrationDialogBinding>(
 
     private fun performRegistration(email: String) {
         performApiCallShowingSpinnerDialog(
-            msg = msg(R.string.login_registration_is_performed),
+            message = msg(R.string.login_registration_is_performed),
             apiCall = { apiAccess.register(email) },
             onSuccess = {
                 preferences.setRegistrationPending(email)

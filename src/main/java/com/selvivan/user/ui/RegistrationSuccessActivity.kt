@@ -56,7 +56,7 @@ class RegistrationSuccessActivity : BaseActivity() {
             preferences.storeLoginData(username, password, result.value, null)
             headerView?.hideFullScreenSpinner()
         } else if (result is ApiCallFailure)
-            headerView?.showFullScreenError(msg(R.string.registration_success_login_failed) + ": " + result.getErrorAsString())
+            headerView?.showFullScreenError(msg(R.string.registration_success_login_failed) + ": " + result.errorAsString)
     }
 
     private suspend fun checkFacebookLogin(accessToken: String) {
@@ -76,7 +76,7 @@ class RegistrationSuccessActivity : BaseActivity() {
                     headerView?.showFullScreenError(msg(R.string.registration_success_failed))
             }
         } else if (result is ApiCallFailure)
-            headerView?.showFullScreenError(msg(R.string.registration_success_login_failed) + ": " + result.getErrorAsString())
+            headerView?.showFullScreenError(msg(R.string.registration_success_login_failed) + ": " + result.errorAsString)
     }
 
 }

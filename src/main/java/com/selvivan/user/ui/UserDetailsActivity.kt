@@ -47,7 +47,7 @@ class UserDetailsActivity: BaseActivity(), TourImageListFragment.HeaderSource {
         model.loadUser(UserId(userIdValue))
     }
 
-    override fun getTourImageListHeaderView(): View {
+    override val tourImageListHeaderView: View get() {
         val userDetailsView = UserDetailsView(this)
         userDetailsView.init(model, this)
         return userDetailsView

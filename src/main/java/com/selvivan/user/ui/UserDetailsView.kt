@@ -55,7 +55,7 @@ class UserDetailsView(context: Context) : BaseRelativeLayout(context) {
             user.bestMediumImage,
             null,
             true,
-            isProfilePicture = true,
+            restrictHeight = true,
         )
 
         StyledTextUtil.initWebViewWithText(

@@ -9,6 +9,7 @@ import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import com.selvivan.R
 import com.selvivan.common.ui.BaseListLoadingViewModel
+import com.selvivan.tour.Tour
 import com.selvivan.tour.ui.lists.TourImageListFragment
 
 class UserTourListFragment : TourImageListFragment<UserTourListFragment.UserTourListViewModel>() {
@@ -40,7 +41,7 @@ class UserTourListFragment : TourImageListFragment<UserTourListFragment.UserTour
     override val generalErrorMessage = R.string.userdetails_tours_could_not_be_loaded
 
     class UserTourListViewModel(app: Application) :
-        BaseListLoadingViewModel(app) {
+        BaseListLoadingViewModel<Tour>(app) {
         // Emits a new (paid tours, user id) pair whenever either the paid tours or the shown user change
         override val listDataDependencies = preferences.paidToursLiveData.switchMap { paidTours ->
             userDetailsModel.switchMap { userDetails ->

@@ -40,11 +40,11 @@ open class TourDetailsViewModel(app: Application) : BaseViewModel(app) {
         }
     }
 
-    fun reload(forceReload: Boolean = false) {
+    fun reload(forceReload: Boolean = false, showLoadingSpinner: Boolean = true) {
         // Nothing happens until load has supplied an id.
         val tourId = tourId ?: return
 
-        primaryLoadingInfo.value = LoadingInfo.loadingNoText
+        if (showLoadingSpinner) primaryLoadingInfo.value = LoadingInfo.loadingNoText
         viewModelScope.launch {
             // Uses the language set by changeLanguage; null until a language is chosen.
             when (val tourResponse = TourWithPoints.getFromCacheOrApi(apiAccess, tourId, languageCode.value, forceReload)) {

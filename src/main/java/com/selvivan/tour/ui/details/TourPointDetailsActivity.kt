@@ -39,7 +39,7 @@ internal val pointWithTour get() = model.getPointWithTour()
 		binding = setContentViewFromBinding(TourpointDetailsActivityBinding::inflate)
 		model.primaryLoadingInfo.bindToFullScreenSpinner(this, null, R.string.guidedetails_load_tourdata)
 
-		binding.tourSmallInfo.init(model.tourSmallInfoViewModel, isTourTitleLarge = false, lifecycleOwner = this)
+		binding.tourSmallInfo.init(model.getTourSmallInfoViewModel(), showCloseButton = false, lifecycleOwner = this)
 
 		binding.tourpointPager.adapter = adapter
 
@@ -151,7 +151,7 @@ internal val pointWithTour get() = model.getPointWithTour()
 				return true
 			}
 			R.id.player_menu_near_list -> {
-				tourPoint?.run { TourListActivity.showNearTours(this@TourPointDetailsActivity, location, NearGuidesReferencePoint.OTHER_GUIDE, title = title) }
+				tourPoint?.run { TourListActivity.showNearTours(this@TourPointDetailsActivity, location, NearGuidesReferencePoint.OTHER_GUIDE, name = title) }
 				return true
 			}
 			R.id.player_menu_navigation -> {

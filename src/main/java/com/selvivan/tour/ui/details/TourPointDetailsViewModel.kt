@@ -38,8 +38,8 @@ class TourPointDetailsViewModel(app: Application) : TourDetailsViewModel(app) {
      * Adapter exposing this view model's tour and selection; closing the tour is deliberately a
      * no-op here.
      */
-    private val tourSmallInfoViewModel = object : TourSmallInfoViewModel() {
-        override val tour: LiveData<Tour> = this@TourPointDetailsViewModel.tour.map { it }
+    private val tourSmallInfoViewModel = object : TourSmallInfoViewModel {
+        override val tour: LiveData<Tour?> = this@TourPointDetailsViewModel.tour.map { it }
         override val positionInTour: LiveData<Int?> = selectedTourPoint.map { point ->
             point?.positionInTour
         }

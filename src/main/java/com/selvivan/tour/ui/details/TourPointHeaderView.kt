@@ -14,6 +14,7 @@ import com.selvivan.audioplayer.AudioPlayerService
 import com.selvivan.audioplayer.PlayingState
 import com.selvivan.common.DrawableUtil
 import com.selvivan.common.ui.BaseLinearLayout
+import com.selvivan.common.ui.visibility
 import com.selvivan.databinding.TourpointHeaderBinding
 import com.selvivan.purchase.ui.PurchaseActivity
 import com.selvivan.resource.AudioResource
@@ -154,7 +155,7 @@ class TourPointHeaderView : BaseLinearLayout {
                     PurchaseActivity.show(
                         context = context,
                         tourId = pointToDisplay.tourId,
-                        language = pointWithTour.tour.language
+                        tourLanguage = pointWithTour.tour.language
                     )
                 }
             }

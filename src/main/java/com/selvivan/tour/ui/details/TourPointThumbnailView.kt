@@ -22,7 +22,7 @@ class TourPointThumbnailView(context: Context, val setBigImage: (Int) -> Unit) :
         }
     }
 
-    fun setExtra(extra: Extra, tourId: TourId, position: Int) {
+    fun setExtra(extra: Extra, tourId: TourId?, position: Int) {
         this.position = position
         // Without an image the thumbnail keeps whatever it showed before.
         extra.image?.quadraticMiddle?.let {

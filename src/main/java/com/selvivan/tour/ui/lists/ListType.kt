@@ -39,10 +39,10 @@ enum class ListType(
     NEAR_TOURS(
         loadTours = {
             apiAccess.loadToursAround(
-                location = center!!,
+                point = center!!,
                 radius = radius ?: NearToursListRadius.default,
                 sortOrder = sortOrder ?: TourListSortOrder.default,
-                start = from,
+                from = from,
                 limit = limit
             )
         },
@@ -50,8 +50,8 @@ enum class ListType(
         titleId = R.string.nearby_guides_title,
         loadTourPoints = {
             apiAccess.getTourPointsNear(
-                center = center!!,
-                start = from,
+                point = center!!,
+                from = from,
                 limit = limit
             )
         }
@@ -69,8 +69,8 @@ enum class ListType(
     LAST_VIEWED(
         loadTours = {
             TourHistory.getHistory(
-                start = from,
-                limit = limit,
+                from = from,
+                count = limit,
                 apiAccess = apiAccess
             )
         },
@@ -78,8 +78,8 @@ enum class ListType(
         titleId = R.string.home_history,
         loadTourPoints = {
             TourPointHistory.getHistory(
-                start = from,
-                limit = limit,
+                from = from,
+                count = limit,
                 apiAccess = apiAccess
             )
         }
@@ -120,8 +120,8 @@ enum class ListType(
         ApiCallSuccess(
             PersistentTourData.loadExplicitlySavedTours(
                 context = apiAccess.context,
-                start = from,
-                limit = limit
+                from = from,
+                maxItems = limit
             )
         )
     }, emptyMessageTextId = R.string.guidelist_downloaded_guides_empty, titleId = R.string.downloaded_guides_title);

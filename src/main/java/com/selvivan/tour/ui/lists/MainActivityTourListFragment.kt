@@ -11,6 +11,7 @@ import androidx.lifecycle.switchMap
 import com.selvivan.R
 import com.selvivan.common.ui.BaseListLoadingViewModel
 import com.selvivan.geodata.GeoPoint
+import com.selvivan.http.ApiCallResult
 import com.selvivan.tour.Tour
 
 class MainActivityTourListFragment : TourImageListFragment<MainActivityTourListFragment.MainActivityListViewModel>() {
@@ -40,7 +41,7 @@ class MainActivityTourListFragment : TourImageListFragment<MainActivityTourListF
 
 	// Back end
 
-	class MainActivityListViewModel(app: Application) : BaseListLoadingViewModel(app) {
+	class MainActivityListViewModel(app: Application) : BaseListLoadingViewModel<Tour>(app) {
 
 		override val pageSize: Int = 30
 
@@ -58,7 +59,7 @@ class MainActivityTourListFragment : TourImageListFragment<MainActivityTourListF
 		 * Page size 30 is hard-coded here as well as in pageSize, so changing one without the
 		 * other misaligns paging offsets.
 		 */
-		override suspend fun loadPage(from: Int): Any {
+		override suspend fun loadPage(from: Int): ApiCallResult<List<Tour>> {
 			val location = currentLocation.value
 			return if (location == null)
 				apiAccess.loadMostPopularTours(from, 30)

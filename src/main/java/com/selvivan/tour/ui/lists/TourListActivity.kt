@@ -114,7 +114,7 @@ class TourListActivity : BaseActivity() {
             ReferenceLocation(
                 center = center,
                 referencePoint = referencePoint,
-                location = location,
+                locationAsString = location,
                 bounds = bounds
             )
         } else null
@@ -123,7 +123,7 @@ class TourListActivity : BaseActivity() {
             referenceLocation = referenceLocation,
             radius = NearToursListRadius.fromBoundsOrDefault(referenceLocation?.bounds),
             sortOrder = model.current.sortOrder,
-            searchQuery = params.getString(QUERY_PARAM)
+            query = params.getString(QUERY_PARAM)
         )
         copyrightText = params.getString(COPYRIGHT_TEXT)
         copyrightLink = params.getString(COPYRIGHT_LINK)
@@ -170,7 +170,7 @@ class TourListActivity : BaseActivity() {
 
     private fun setMenuItemsVisibility() {
         copyrightMenuItem?.isVisible = copyrightText != null
-        getMapMenuItem()?.isVisible = model.current.referenceLocation?.center != null
+        mapMenuItem?.isVisible = model.current.referenceLocation?.center != null
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
@@ -222,30 +222,30 @@ class TourListActivity : BaseActivity() {
 
         /**
          * opens the activity showing tour lists near some location
-         * @param center the location
+         * @param reference the location
          */
         fun showNearTours(
-            context: Context,
-            center: GeoPoint,
-            referencePoint: NearGuidesReferencePoint,
-            location: String? = null,
+            activity: Context,
+            reference: GeoPoint,
+            referenceType: NearGuidesReferencePoint,
+            name: String? = null,
             bounds: GeoRect? = null,
             copyrightText: String? = null,
             copyrightLink: String? = null
         ) {
             // The optional values are added only when non-null, so the matching getString calls in
             // init() return null for the omitted ones.
-            val intent = createIntent(context, ListType.NEAR_TOURS)
-            intent.putExtra(LATITUDE_PARAM, center.lat)
-            intent.putExtra(LONGITUDE_PARAM, center.lng)
-            intent.putExtra(REFERENCE_POINT_PARAM, referencePoint.name)
-            location?.let { intent.putExtra(LOCATION_PARAM, it) }
+            val intent = createIntent(activity, ListType.NEAR_TOURS)
+            intent.putExtra(LATITUDE_PARAM, reference.lat)
+            intent.putExtra(LONGITUDE_PARAM, reference.lng)
+            intent.putExtra(REFERENCE_POINT_PARAM, referenceType.name)
+            name?.let { intent.putExtra(LOCATION_PARAM, it) }
             // The bounds travel as compact JSON under BOUNDS, which init() reads back with
             // GeoRect.fromBundleAsJson.
             bounds?.let { intent.putExtra(BOUNDS, it.toJson().toCompactJsonString()) }
             copyrightText?.let { intent.putExtra(COPYRIGHT_TEXT, it) }
             copyrightLink?.let { intent.putExtra(COPYRIGHT_LINK, it) }
-            context.startActivity(intent)
+            activity.startActivity(intent)
         }
 
         fun showFullTextSearchResult(context: Context, query: String) {

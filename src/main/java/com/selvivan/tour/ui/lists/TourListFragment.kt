@@ -52,7 +52,7 @@ class TourListFragment : BasePagedListFragment<Tour, TourListItemView>() {
         model.tourListModel.value = tourListModel
     }
 
-    override fun emptyMessageText(): LiveData<String?> {
+    override fun emptyMessageText(): LiveData<String> {
         return tourListModel.settings.map {
             msg(it.listType.emptyMessageTextId)
         }
@@ -69,7 +69,7 @@ class TourListFragment : BasePagedListFragment<Tour, TourListItemView>() {
         // Emits whenever the list settings or the paid tours change
         override val listDataDependencies: LiveData<*> = tourListModel.switchMap { m ->
             m.settings.switchMap { settings ->
-                preferences.getPaidToursLiveData().map {
+                preferences.paidToursLiveData.map {
                     // The pair only serves as a change signal; loadPage reads the settings again
                     // from m.current.
                     Pair(settings, it)

@@ -87,7 +87,7 @@ class TourListItemView(context: Context,
         binding.username.text = HtmlParser.parse(msg(R.string.guide_by) + " " +
                 (matches[TourSearchResult.Field.AUTHOR] ?: if (highlightMatches) tour.authorUsername else "<b>" + tour.authorUsername + "</b>"))
         setDistanceText(tour, referenceLocation.value)
-        binding.numberOfPoints.text = tour.numberOfPointsFormatted(activity(), displayPointNumbers = !highlightMatches)
+        binding.numberOfPoints.text = tour.numberOfPointsFormatted(activity(), highlightNumber = !highlightMatches)
 
         binding.price.text = tour.priceText(baseContext())
 
@@ -110,10 +110,10 @@ class TourListItemView(context: Context,
         }
 
         binding.likes.setTour(tour)
-        binding.length.text = tour.lengthFormatted(activity(), displayPointNumbers = !highlightMatches)
+        binding.length.text = tour.lengthFormatted(activity(), highlightLength = !highlightMatches)
         binding.length.visibility = if (tour.pointsConnected) View.VISIBLE else View.GONE
 
-        binding.audioLength.text = tour.audioLengthFormatted(activity(), displayPointNumbers = !highlightMatches)
+        binding.audioLength.text = tour.audioLengthFormatted(activity(), highlightLength = !highlightMatches)
 
         binding.transport.setImageDrawable(tour.transportDrawable(resources, R.color.lighter_text))
         binding.transport.visibility = if (tour.pointsConnected) View.VISIBLE else View.GONE

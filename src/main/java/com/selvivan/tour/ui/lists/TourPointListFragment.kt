@@ -43,7 +43,7 @@ class TourPointListFragment : BasePagedListFragment<FullTourPoint, TourPointList
         return tourListModel.settings.map { msg(it.listType.emptyMessageTextId) }
     }
 
-    class ListLoadingModel(app: Application) : BaseListLoadingViewModel(app) {
+    class ListLoadingModel(app: Application) : BaseListLoadingViewModel<FullTourPoint>(app) {
         override val pageSize: Int = 30
 
         public val tourListModel = MutableLiveData<TourListViewModel>()
@@ -64,11 +64,11 @@ class TourPointListFragment : BasePagedListFragment<FullTourPoint, TourPointList
                 ?: return ApiCallSuccess(listOf()))(
                 ListLoadingParameters(
                     from = from,
-                    maxResults = pageSize,
-                    near = currentTourSettings.referenceLocation?.center,
+                    limit = pageSize,
+                    center = currentTourSettings.referenceLocation?.center,
                     radius = currentTourSettings.radius,
                     sortOrder = currentTourSettings.sortOrder,
-                    filter = currentTourSettings.query,
+                    query = currentTourSettings.query,
                     apiAccess = apiAccess
                 )
             )

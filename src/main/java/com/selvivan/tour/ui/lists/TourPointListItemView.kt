@@ -118,7 +118,7 @@ class TourPointListItemView : RelativeLayout, BaseViewGroup {
             tourTitle.text = point.tourTitle
             // Shown up front when there is no image, and also shown later if loading fails.
             noImageContainer.visibility = if (point.photo.quadraticMiddle == null) View.VISIBLE else View.GONE
-            image.setImage(point.photo.quadraticMiddle, point.tourId, expectSquare = false) {
+            image.setImage(point.photo.quadraticMiddle, point.tourId, restrictWidthToImageWidth = false) {
                 // onImageLoadingFailed
                 binding.noImageContainer.visibility = View.VISIBLE
             }

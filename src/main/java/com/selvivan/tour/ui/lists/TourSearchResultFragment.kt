@@ -51,7 +51,7 @@ class TourSearchResultFragment : BasePagedListFragment<TourSearchResult.Item, To
          * Each page asks for 30 results starting at the `from` offset.
          */
         override val pageSize = 30
-        val tourListModel = MutableLiveData<TourListViewModel?>()
+        val tourListModel = MutableLiveData<TourListViewModel>()
         val totalHits = MutableLiveData<Long?>()
 
         // Emits whenever the list settings or the paid tours change
@@ -63,7 +63,7 @@ class TourSearchResultFragment : BasePagedListFragment<TourSearchResult.Item, To
                 }
             }
 
-        override suspend fun loadPage(from: Int): ApiCallResult<List<TourSearchResult.Item>?> {
+        override suspend fun loadPage(from: Int): ApiCallResult<List<TourSearchResult.Item>> {
             // Both `current` and the `!!` assume `extractParameters` has already put the
             // activity's TourListViewModel into this model. Calling loadPage before that throws.
             val current = tourListModel.value!!.current
@@ -76,12 +76,12 @@ class TourSearchResultFragment : BasePagedListFragment<TourSearchResult.Item, To
                 return ApiCallSuccess(emptyList())
             }
 
-            val params = ListLoadingParameters<TourSearchResult.Item>(
+            val params = ListLoadingParameters(
                 from = from,
-                pageSize = pageSize,
+                limit = pageSize,
                 center = current.referenceLocation?.center,
                 radius = current.radius,
-                ordering = current.sortOrder,
+                sortOrder = current.sortOrder,
                 query = current.query,
                 apiAccess = apiAccess)
             // Each page that loads overwrites `totalHits` with the server's count, so it follows

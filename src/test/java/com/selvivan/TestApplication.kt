@@ -1,0 +1,43 @@
+package com.selvivan
+
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import androidx.preference.PreferenceManager
+import com.selvivan.common.GMApplication
+import com.selvivan.stubserver.ApiServer
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The app as the tests and the start run it: before GMApplication starts, its stored server
+ * setting points at the API replacement from stubs/, running on loopback.
+ */
+class TestApplication : GMApplication() {
+    override fun onCreate() {
+        PreferenceManager.getDefaultSharedPreferences(this).edit()
+            .putBoolean("useMainServer", false)
+            .putString("alternativeServer", server.address())
+            .commit()
+        super.onCreate()
+    }
+
+    companion object {
+        val server: ApiServer by lazy { ApiServer.start() }
+
+        /** Grants location and puts the device at the given point, for GPS and network alike. */
+        fun setDeviceLocation(context: Context, lat: Double, lng: Double) {
+            shadowOf(context.applicationContext as android.app.Application)
+                .grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+            val manager = shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+            for (provider in listOf(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER)) {
+                manager.setProviderEnabled(provider, true)
+                manager.simulateLocation(Location(provider).apply {
+                    latitude = lat
+                    longitude = lng
+                    accuracy = 5f
+                    time = System.currentTimeMillis()
+                })
+            }
+        }
+    }
+}
