@@ -4,6 +4,7 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import androidx.preference.PreferenceManager
+import com.facebook.FacebookSdk
 import com.selvivan.common.GMApplication
 import com.selvivan.stubserver.ApiServer
 import org.robolectric.Shadows.shadowOf
@@ -18,6 +19,9 @@ class TestApplication : GMApplication() {
             .putBoolean("useMainServer", false)
             .putString("alternativeServer", server.address())
             .commit()
+        // On a phone the SDK's own content provider initialises it; Robolectric starts no providers.
+        @Suppress("DEPRECATION")
+        FacebookSdk.sdkInitialize(this)
         super.onCreate()
     }
 

@@ -54,6 +54,7 @@ suspend fun <T> MutableLiveData<LoadingInfo>.loadingWhile(
 ): T? = loadingWhile(null, null, apiCall)
 
 /** The same with the loading info as first argument: `loadingWhile(loadingInfo, { apiCall }) { result -> }` */
+@JvmName("loadingWhileFor")
 suspend fun <T> loadingWhile(
     loadingInfo: MutableLiveData<LoadingInfo>,
     apiCall: suspend () -> ApiCallResult<T>,

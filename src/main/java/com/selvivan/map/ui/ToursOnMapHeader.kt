@@ -15,7 +15,7 @@ import com.selvivan.tour.TourId
 class ToursOnMapHeader(context: Context, attrs: AttributeSet?) : BaseRelativeLayout(context, attrs) {
     val binding = ToursOnMapHeaderBinding.inflate(inflater, this)
 
-    fun init(points: LiveData<TourPointsForMap>, owner: LifecycleOwner, showList: () -> Unit, zoomOut: () -> Unit, selectTour: (TourId) -> Unit) {
+    fun init(points: LiveData<TourPointsForMap?>, owner: LifecycleOwner, showList: () -> Unit, zoomOut: () -> Unit, selectTour: (TourId) -> Unit) {
         points.observe(owner) { tp -> initWithPoints(tp) }
         // Reads the latest value at click time, so the tap acts on the current first tour id and
         // does nothing if none exists.

@@ -20,13 +20,13 @@ import com.selvivan.tour.ui.details.TourPointDetailsActivity
 
 class TourPointListItemView : RelativeLayout, BaseViewGroup {
     private val lifecycleOwner: LifecycleOwner?
-    private val referenceLocation: LiveData<ReferenceLocation>?
+    private val referenceLocation: LiveData<ReferenceLocation?>?
 
     constructor(
             context: Context,
             attrs: AttributeSet?,
             lifecycleOwner: LifecycleOwner?,
-            referenceLocation: LiveData<ReferenceLocation>?
+            referenceLocation: LiveData<ReferenceLocation?>?
     ) : super(context, attrs) {
         this.lifecycleOwner = lifecycleOwner
         this.referenceLocation = referenceLocation
@@ -37,7 +37,7 @@ class TourPointListItemView : RelativeLayout, BaseViewGroup {
         }
     }
 
-    constructor(context: Context, lifecycleOwner: LifecycleOwner?, referenceLocation: LiveData<ReferenceLocation>)
+    constructor(context: Context, lifecycleOwner: LifecycleOwner?, referenceLocation: LiveData<ReferenceLocation?>)
             : this(context, null, lifecycleOwner, referenceLocation)
 
     constructor(context: Context, attrs: AttributeSet) : this(context, attrs, null, null)
@@ -50,7 +50,7 @@ class TourPointListItemView : RelativeLayout, BaseViewGroup {
      * Recomputes only the distance line when the reference location changes; does nothing until a
      * point has been bound.
      */
-    val referenceLocationObserver = Observer<ReferenceLocation> { currentPoint?.let { setDistanceText(it) } }
+    val referenceLocationObserver = Observer<ReferenceLocation?> { currentPoint?.let { setDistanceText(it) } }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
