@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.selvivan.geophon.GeophonMainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +31,7 @@ class StartApp {
         val controller = Robolectric.buildActivity(GeophonMainActivity::class.java).setup()
         val activity = controller.get()
         val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline && texts(activity.window.decorView).none { it.contains("Tour", true) }) {
+        while (System.currentTimeMillis() < deadline && !hasListItems(activity.window.decorView)) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
             Thread.sleep(200)
         }
@@ -41,6 +42,12 @@ class StartApp {
         File("target/start-home.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: target/start-home.png")
         texts(root).forEach { println(it) }
+    }
+
+    private fun hasListItems(view: View): Boolean = view.visibility == View.VISIBLE && when (view) {
+        is RecyclerView -> view.childCount > 0
+        is ViewGroup -> (0 until view.childCount).any { hasListItems(view.getChildAt(it)) }
+        else -> false
     }
 
     private fun texts(view: View): List<String> = when {

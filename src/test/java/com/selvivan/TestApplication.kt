@@ -6,8 +6,10 @@ import android.location.LocationManager
 import androidx.preference.PreferenceManager
 import com.facebook.FacebookSdk
 import com.selvivan.common.GMApplication
+import com.selvivan.common.PreferencesStore
 import com.selvivan.stubserver.ApiServer
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The app as the tests and the start run it: before GMApplication starts, its stored server
@@ -15,6 +17,8 @@ import org.robolectric.Shadows.shadowOf
  */
 class TestApplication : GMApplication() {
     override fun onCreate() {
+        // A new application per test, so a new preferences store too (it is a process-wide singleton).
+        ReflectionHelpers.setStaticField(PreferencesStore::class.java, "instance", null)
         PreferenceManager.getDefaultSharedPreferences(this).edit()
             .putBoolean("useMainServer", false)
             .putString("alternativeServer", server.address())

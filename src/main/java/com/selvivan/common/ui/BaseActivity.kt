@@ -65,10 +65,10 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
 
     lateinit var locationUtil: LocationUtil
 
-    /** The extras the activity was started with; empty when it has none. */
+    /** The property form of [getIntentParameters], as most activities read it. */
     @get:JvmName("intentParameters") // beside BaseView.getIntentParameters()
     val intentParameters: Bundle
-        get() = intent.extras ?: Bundle()
+        get() = getIntentParameters()
 
     open fun isHomeActivity() = false
 

@@ -86,7 +86,7 @@ class TourInfoHeader(context: Context, attrs: AttributeSet) : LinearLayout(conte
         }
 
         if (appVariant.showLikes) {
-            binding.likes.setTour(tour, 0, null, false, true)
+            binding.likes.setTour(tour, R.color.lighter_text, null, false, true)
             binding.likesContainer.visibility = View.VISIBLE
             binding.likesContainer.contentDescription = resources.getString(R.string.likes_count) + ": " + tour.numberOfLikes
         } else {

@@ -6,6 +6,7 @@ import android.view.View
 import androidx.annotation.StringRes
 import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import com.selvivan.R
@@ -28,9 +29,9 @@ class MainActivityTourListFragment : TourImageListFragment<MainActivityTourListF
 		}
 
 
-		// Initial load request
+		// Initial load request, once resumed: the location provider answers only a resumed owner
 		if (model.fullList.isEmpty()) {
-			requestLocationAndLoad()
+			lifecycleScope.launchWhenResumed { requestLocationAndLoad() }
 		}
 	}
 

@@ -1,0 +1,36 @@
+package com.selvivan
+
+import android.os.Looper
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+
+/** Runs what the paused main looper has queued now. */
+fun idleMain() = shadowOf(Looper.getMainLooper()).idle()
+
+/**
+ * Idles the main looper and sleeps until condition holds (work on background threads, e.g.
+ * coroutines on Dispatchers.IO, finishes meanwhile); fails after timeoutMillis.
+ */
+fun waitUntil(what: String, timeoutMillis: Long = 10_000, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        idleMain()
+        if (condition()) return
+        if (System.currentTimeMillis() > deadline) fail("Timed out waiting for: $what")
+        Thread.sleep(50)
+    }
+}
+
+/**
+ * Like waitUntil, but also moves the main looper's clock on by stepMillis each round, so delayed
+ * work (coroutine delay on Dispatchers.Main, postDelayed) runs too.
+ */
+fun waitAdvancing(what: String, timeoutMillis: Long = 10_000, stepMillis: Long = 100, condition: () -> Boolean) {
+    val deadline = System.currentTimeMillis() + timeoutMillis
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(stepMillis))
+        if (condition()) return
+        if (System.currentTimeMillis() > deadline) fail("Timed out waiting for: $what")
+        Thread.sleep(50)
+    }
+}
