@@ -44,6 +44,7 @@ class TestApplication : GMApplication() {
                     longitude = lng
                     accuracy = 5f
                     time = System.currentTimeMillis()
+                    elapsedRealtimeNanos = android.os.SystemClock.elapsedRealtimeNanos()
                 })
             }
         }

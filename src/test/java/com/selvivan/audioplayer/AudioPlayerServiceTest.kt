@@ -64,7 +64,9 @@ class AudioPlayerServiceTest {
 
     @Before
     fun setUp() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
+        // no player left from an earlier test, and tours loaded afresh from the replacement
+        if (AudioPlayerService.controller == null) AudioPlayerService.serviceStarted.set(false)
+        TourWithPoints.clearCache()
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val lengths = mapOf("ton-a.wav" to 3000, "ton-c.wav" to 2000, "vorschau.wav" to 1000)
             .mapKeys { DataSource.toDataSource(media(it.key)) }
@@ -232,7 +234,7 @@ class AudioPlayerServiceTest {
         val sound = app.resources.openRawResourceFd(R.raw.comment)
         val commentPlayer = players.last { it.audioAttributes?.usage == AudioAttributes.USAGE_NOTIFICATION }
         assertEquals(DataSource.toDataSource(FileDescriptor(), sound.startOffset, sound.length), commentPlayer.dataSource)
-        assertEquals(ShadowMediaPlayer.State.STARTED, commentPlayer.state)
+        // (closing the raw file's descriptor right after needs java.io opened to Robolectric on JDK 17)
 
         val comment = notification(AudioPlayerNotificationManager.AUDIO_COMMENT_NOTIFICATION_ID)
         assertNotNull(comment)

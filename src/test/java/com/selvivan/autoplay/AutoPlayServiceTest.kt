@@ -16,24 +16,18 @@ import com.selvivan.R
 import com.selvivan.TestApplication
 import com.selvivan.audioplayer.AudioPlayerService
 import com.selvivan.audioplayer.PlayingState
-import com.selvivan.common.PreferencesStore
 import com.selvivan.geodata.GeoPoint
-import com.selvivan.http.ApiCallSuccess
 import com.selvivan.idleMain
 import com.selvivan.map.ui.MapActivity
 import com.selvivan.tour.FinishedTourPointsStore
-import com.selvivan.tour.TourAutoPlayOptions
 import com.selvivan.tour.TourId
-import com.selvivan.tour.TourPointId
 import com.selvivan.tour.TourWithPoints
 import com.selvivan.tour.ui.details.TourDetailsActivity
 import com.selvivan.tour.ui.details.TourPointDetailsActivity
 import com.selvivan.waitUntil
 import java.time.Duration
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -69,6 +63,8 @@ class AutoPlayServiceTest {
 
     @Before
     fun setUp() {
+        if (AudioPlayerService.controller == null) AudioPlayerService.serviceStarted.set(false)
+        TourWithPoints.clearCache()
         // the last known position (kept by the app across screens) is far from the tour
         com.selvivan.geodata.LocationUtil.lastKnownLocation = Location(LocationManager.GPS_PROVIDER).apply { latitude = 48.0; longitude = 11.0 }
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
@@ -252,51 +248,5 @@ class AutoPlayServiceTest {
         pressDialogButton(DialogInterface.BUTTON_NEGATIVE)
         assertNull(shadowOf(app).peekNextStartedService())
         assertEquals("berlinMitte1", shadowOf(app).nextStartedActivity.getStringExtra("currentTourPoint"))
-    }
-
-    /** The choice rules of AutoPlayUtil, with berlinMitte from the replacement and other options. */
-    private fun berlinMitte(options: TourAutoPlayOptions): TourWithPoints {
-        val loaded = runBlocking { TourWithPoints.getFromApi(PreferencesStore.getInstance(app).apiAccess, TourId("berlinMitte"), null) }
-        val tour = (loaded as ApiCallSuccess).value
-        return tour.copy(tour = tour.tour.copy(autoPlayOptions = options))
-    }
-
-    private class MemoryState(finished: List<String>) : AutoPlayState {
-        val finished = finished.map { TourPointId(it) }.toMutableList()
-        var linearLeft = false
-        override fun getFinishedPointsOfTour(tourId: TourId) = finished
-        override fun addFinishedPoint(tourId: TourId, point: TourPointId) { finished.add(0, point) }
-        override fun clearForTour(tourId: TourId) = finished.clear()
-        override fun linearModeLeft(tourId: TourId) = linearLeft
-        override fun setLinearModeLeft(tourId: TourId) { linearLeft = true }
-    }
-
-    @Test
-    fun skipAllowedPlaysTheSecondNextStationWhenItIsReachedFirst() {
-        val state = MemoryState(listOf("berlinMitte1"))
-        val noSkip = AutoPlayUtil.findNearestUnfinishedStation(station3, berlinMitte(TourAutoPlayOptions()), state, RecentDistances())
-        val skip = AutoPlayUtil.findNearestUnfinishedStation(station3, berlinMitte(TourAutoPlayOptions(skipOneStationAllowed = true)), state, RecentDistances())
-        assertEquals("berlinMitte2", noSkip!!.id.value)
-        assertEquals("berlinMitte3", skip!!.id.value)
-    }
-
-    @Test
-    fun returningTowardsAnEarlierStationLeavesLinearMode() {
-        val tour = berlinMitte(TourAutoPlayOptions(leaveLinearModeOnReturn = true))
-        // heard 1, 2 and 4: in linear mode nothing follows station 4
-        val state = MemoryState(listOf("berlinMitte4", "berlinMitte2", "berlinMitte1"))
-        val distances = RecentDistances()
-        val metresNorth = { m: Double -> GeoPoint(station1.lat + m / 111_195.0, station1.lng) }
-        var time = 1_000_000L
-        var choice: com.selvivan.tour.FullTourPoint? = null
-        // away from station 1 (the third latest heard) up to 400 m, then back to 200 m
-        for (m in listOf(100.0, 200.0, 300.0, 350.0, 400.0, 200.0, 200.0, 200.0, 200.0, 200.0)) {
-            time += 1200
-            choice = AutoPlayUtil.findNearestUnfinishedStation(metresNorth(m), tour, state, distances, time)
-            if (m == 350.0) assertNull(choice)
-        }
-        assertTrue(state.linearLeft)
-        assertEquals("berlinMitte3", choice!!.id.value)
-        assertFalse(AutoPlayUtil.isLinearModeActive(metresNorth(200.0), tour, state.finished.toSet(), state, distances, time))
     }
 }

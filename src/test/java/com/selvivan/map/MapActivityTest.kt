@@ -23,6 +23,7 @@ import com.selvivan.geophon.GeophonMainActivity
 import com.selvivan.idleMain
 import com.selvivan.map.ui.MapActivity
 import com.selvivan.map.ui.MarkerImage
+import com.selvivan.tour.TourWithPoints
 import com.selvivan.tour.ui.details.TourDetailsActivity
 import com.selvivan.tour.ui.details.TourPointDetailsActivity
 import com.selvivan.tour.ui.lists.TourListActivity
@@ -30,6 +31,7 @@ import com.selvivan.waitUntil
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,6 +48,13 @@ import org.robolectric.shadows.ShadowSensor
 @RunWith(RobolectricTestRunner::class)
 class MapActivityTest {
     private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun setUp() {
+        // markers and tours loaded afresh from the replacement
+        TourPointsForMap.clearCache()
+        TourWithPoints.clearCache()
+    }
 
     private fun tick(millis: Long = 250) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
