@@ -37,6 +37,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.selvivan.http.ApiCallSuccess
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -103,7 +104,12 @@ class TourDownloadTest {
     fun downloadsTourForOfflineUseAndDeletesIt() {
         val tourId = TourId("berlinMitte")
         val title = "Durch die historische Mitte"
-        runBlocking { CachedMedia.deleteByTourId(tourId, app); PersistentTourData.deleteByTourId(tourId, app) }
+        runBlocking {
+            CachedMedia.deleteByTourId(tourId, app); PersistentTourData.deleteByTourId(tourId, app)
+            // other tests may have cached some of its media while showing or playing it
+            val twp = (TourWithPoints.getFromApi(prefs.apiAccess, tourId, null) as ApiCallSuccess).value
+            resourceUrls(twp).forEach { CachedMedia.delete(it, app) }
+        }
         TileStore.create().removeTileRegion(tourId.value)
         val downloadsBefore = TestApplication.server.downloads(tourId.value)
         val activity = Robolectric.buildActivity(TourDownloadActivity::class.java,
