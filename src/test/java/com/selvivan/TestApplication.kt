@@ -26,6 +26,9 @@ class TestApplication : GMApplication() {
         // On a phone the SDK's own content provider initialises it; Robolectric starts no providers.
         @Suppress("DEPRECATION")
         FacebookSdk.sdkInitialize(this)
+        // no app-event logging or advertising-id look-ups towards Google Play services from tests
+        FacebookSdk.setAutoLogAppEventsEnabled(false)
+        FacebookSdk.setAdvertiserIDCollectionEnabled(false)
         super.onCreate()
     }
 

@@ -1,7 +1,9 @@
 package com.selvivan
 
+import android.content.Intent
 import android.os.Looper
 import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** Runs what the paused main looper has queued now. */
@@ -34,3 +36,10 @@ fun waitAdvancing(what: String, timeoutMillis: Long = 10_000, stepMillis: Long =
         Thread.sleep(50)
     }
 }
+
+/**
+ * The next service start of the app's own; the Facebook SDK's binding to Google Play services'
+ * advertising-id service (an intent with no component) is skipped.
+ */
+fun nextStartedAppService(): Intent? =
+    generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.firstOrNull { it.component != null }

@@ -32,6 +32,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.selvivan.nextStartedAppService
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -230,7 +231,7 @@ class AutoPlayServiceTest {
     fun withoutLocationPermissionStartAsksForIt() {
         val activity = openTourAndPressStart("berlinMitte")
         pressDialogButton(DialogInterface.BUTTON_POSITIVE)
-        assertNull(shadowOf(app).peekNextStartedService())
+        assertNull(nextStartedAppService())
 
         val request = shadowOf(activity).lastRequestedPermission
         assertTrue(request.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
@@ -238,7 +239,7 @@ class AutoPlayServiceTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { 0 })
         idleMain()
-        assertEquals(AutoPlayService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        assertEquals(AutoPlayService::class.java.name, nextStartedAppService()!!.component!!.className)
     }
 
     @Test
@@ -246,7 +247,7 @@ class AutoPlayServiceTest {
         grantLocation()
         openTourAndPressStart("berlinMitte")
         pressDialogButton(DialogInterface.BUTTON_NEGATIVE)
-        assertNull(shadowOf(app).peekNextStartedService())
+        assertNull(nextStartedAppService())
         assertEquals("berlinMitte1", shadowOf(app).nextStartedActivity.getStringExtra("currentTourPoint"))
     }
 }

@@ -188,8 +188,7 @@ class CommentsTest {
         assertTrue(ok.isEnabled)
 
         activity.findViewById<EditText>(R.id.username).setText("Erika")
-        ok.performClick()
-        idleMain()
+        waitUntil("an answer to OK") { ok.performClick(); ShadowDialog.getLatestDialog() != null }
         assertEquals(app.getString(R.string.createcomment_text_required), latestDialogMessage())
 
         activity.findViewById<EditText>(R.id.text).setText("Zu spät")

@@ -36,6 +36,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.selvivan.nextStartedAppService
 import org.junit.runner.RunWith
 import com.selvivan.http.ApiCallSuccess
 import org.robolectric.Robolectric
@@ -129,7 +130,7 @@ class TourDownloadTest {
         assertEquals(2, choice.listView.adapter.count)
         assertEquals(app.getString(R.string.download_download_everything), choice.listView.adapter.getItem(1))
         choice.listView.performItemClick(null, 1, 1)
-        val intent = shadowOf(app).nextStartedService
+        val intent = nextStartedAppService()!!
         assertEquals(DownloadService::class.java.name, intent.component!!.className)
         assertTrue(intent.getBooleanExtra("downloadMap", false))
 
@@ -178,7 +179,7 @@ class TourDownloadTest {
     /** Starts the download service and stops the server once the tour data is loaded, before any media. */
     private fun startDownloadThenLoseServer(tourId: TourId, server: ApiServer): DownloadService {
         DownloadService.startDownload(app, tourId, "de", false)
-        val service = startService(shadowOf(app).nextStartedService)
+        val service = startService(nextStartedAppService()!!)
         idleMain() // the downloader asks for tourData.json on a background thread
         val tourData = server.apiBaseUrl() + "tourData.json"
         val deadline = System.currentTimeMillis() + 10_000
