@@ -6,8 +6,8 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.selvivan.geophon.GeophonMainActivity
+import com.selvivan.tour.ui.lists.TourImageListItem
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,11 +31,21 @@ class StartApp {
         val controller = Robolectric.buildActivity(GeophonMainActivity::class.java).setup()
         val activity = controller.get()
         val deadline = System.currentTimeMillis() + 20_000
-        while (System.currentTimeMillis() < deadline && !hasListItems(activity.window.decorView)) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200))
-            Thread.sleep(200)
+        // The grid's adapter starts with a header placeholder, so a RecyclerView child alone does
+        // not mean tours: wait for shown tour titles (set once an item's image has loaded).
+        while (System.currentTimeMillis() < deadline && tourTitles(activity.window.decorView).isEmpty()) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(50)
+        }
+        // let the remaining items finish binding/loading, then a fresh layout pass
+        repeat(10) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            Thread.sleep(50)
         }
         val root = activity.window.decorView
+        root.requestLayout()
+        shadowOf(Looper.getMainLooper()).idle()
+        tourTitles(root).forEach { println("Tour: $it") }
         val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bitmap))
         File("target").mkdirs()
@@ -44,10 +54,12 @@ class StartApp {
         texts(root).forEach { println(it) }
     }
 
-    private fun hasListItems(view: View): Boolean = view.visibility == View.VISIBLE && when (view) {
-        is RecyclerView -> view.childCount > 0
-        is ViewGroup -> (0 until view.childCount).any { hasListItems(view.getChildAt(it)) }
-        else -> false
+    /** Titles shown in the grid's tour items (not the header placeholder). */
+    private fun tourTitles(view: View): List<String> = when {
+        !view.isShown -> emptyList()
+        view is TourImageListItem -> listOfNotNull(view.findViewById<TextView>(R.id.title)?.takeIf { it.isShown }?.text?.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { tourTitles(view.getChildAt(it)) }
+        else -> emptyList()
     }
 
     private fun texts(view: View): List<String> = when {
