@@ -19,9 +19,6 @@ import com.selvivan.comment.ui.CreateCommentActivity
 import com.selvivan.common.PreferencesStore
 import com.selvivan.http.ApiCallSuccess
 import com.selvivan.idleMain
-import org.junit.Assert.fail
-import android.os.Looper
-import java.time.Duration
 import com.selvivan.tour.TourId
 import com.selvivan.tour.TourPointId
 import com.selvivan.tour.TourWithPoints
@@ -34,6 +31,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.selvivan.waitAdvancing
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -74,18 +72,8 @@ class CommentsTest {
         }
     }
 
-    /**
-     * Like TestUtil's waitUntil, but lets the main looper's clock run on too: the list model waits
-     * 50 ms (a coroutine delay on the main thread) before it loads a page.
-     */
-    private fun waitUntil(what: String, condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            if (System.currentTimeMillis() > deadline) fail("Timed out waiting for: $what")
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-        }
-    }
+    /** The list model waits 50 ms (a coroutine delay on the main thread) before it loads a page. */
+    private fun waitUntil(what: String, condition: () -> Boolean) = waitAdvancing(what, stepMillis = 50, condition = condition)
 
     private fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog
     private fun latestDialogMessage() = latestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString()
