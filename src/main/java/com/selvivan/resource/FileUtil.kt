@@ -16,7 +16,8 @@ object FileUtil : Logging {
     fun getOrCreateDirInSdCardCache(dirname: String, context: Context): File? =
             getSdCardCacheDir(context)?.let { dir ->
                 File(dir, dirname).let {
-                    if (it.exists() || it.mkdirs()) it
+                    // Parallel downloads of one tour create the same folder; mkdirs fails for all but one
+                    if (it.exists() || it.mkdirs() || it.isDirectory) it
                     else {
                         logError("Could not create $it")
                         null

@@ -137,7 +137,8 @@ class TourDownloadTest {
         val service = startService(intent)
         waitUntil("download finished", 30_000) { shadowOf(service).isStoppedBySelf }
         assertTrue(shadowOf(service).lastForegroundNotification.extras.getString("android.title")!!.contains(title))
-        assertTrue(ShadowToast.showedToast(app.getString(R.string.download_finished, title)))
+        assertTrue("latest toast: " + ShadowToast.getTextOfLatestToast(),
+            ShadowToast.showedToast(app.getString(R.string.download_finished, title)))
         waitUntil("activity shows all downloaded") { downloadedSize.text == resourcesSize.text }
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.delete).visibility)
 
