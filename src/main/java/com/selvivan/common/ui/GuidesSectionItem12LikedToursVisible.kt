@@ -2,13 +2,12 @@ package com.selvivan.common.ui
 
 import com.selvivan.common.ui.NavigationDrawerFragment.DrawerState
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**
  * Liked tours entry depends only on the app variant flag, not on login state.
  */
-private object GuidesSectionItem12LikedToursVisible : Lambda<Boolean>(1), Function1<DrawerState, Boolean> {
+internal object GuidesSectionItem12LikedToursVisible : Lambda<Boolean>(1), Function1<DrawerState, Boolean> {
 
     override fun invoke(it: DrawerState): Boolean {
         return it.appVariant.showLikedTours

@@ -3,13 +3,12 @@ package com.selvivan.common.ui
 import com.selvivan.tour.ui.lists.ListType
 import com.selvivan.tour.ui.lists.TourListActivity
 
-import kotlin.jvm.functions.Function1
 import kotlin.jvm.internal.Lambda
 
 /**
  * Opens the tour list filtered to liked tours from the fragment's activity.
  */
-private object GuidesSectionItem13OpenLikedTours : Lambda<Unit>(1), Function1<NavigationDrawerFragment, Unit> {
+internal object GuidesSectionItem13OpenLikedTours : Lambda<Unit>(1), Function1<NavigationDrawerFragment, Unit> {
 
     override fun invoke(it: NavigationDrawerFragment) {
         TourListActivity.show(it.activity(), ListType.LIKED_TOURS)

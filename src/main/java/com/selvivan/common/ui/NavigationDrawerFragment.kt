@@ -196,16 +196,15 @@ class NavigationDrawerFragment : BaseFragmentWithLocationProvider<NavigationDraw
 
    companion object {
       /**
-       * Items with an always-false active predicate are never shown; the filter drops them
-       * whatever the state.
+       * Each item shows only while its active predicate holds for the current state.
        */
       internal val guidesSection = DrawerSectionWithItems(DrawerEntry.DrawerSection(R.string.drawer_section_guides, active = IsMainApp4), listOf(
             DrawerEntry.DrawerItem(R.string.drawer_guides_all, R.drawable.ic_view_list_white_24dp, { true }, OpenAllTours),
             DrawerEntry.DrawerItem(R.string.drawer_guides_near, R.drawable.ic_gps_fixed_dark_24dp, IsMainApp6, ShowNearGuidesAsList),
-            DrawerEntry.DrawerItem(R.string.drawer_guides_popular, R.drawable.ic_stars_dark_24dp, { false }, { }),
-            DrawerEntry.DrawerItem(R.string.drawer_guides_new, R.drawable.ic_sort_dark_24dp, { false }, { }),
-            DrawerEntry.DrawerItem(R.string.drawer_guides_last_viewed, R.drawable.ic_history_dark_24dp, { false }, { }),
-            DrawerEntry.DrawerItem(R.string.drawer_guides_liked, R.drawable.heart_dark_24dp, { false }, { }),
+            DrawerEntry.DrawerItem(R.string.drawer_guides_popular, R.drawable.ic_stars_dark_24dp, HideOnlyAllGuides6, OpenPopularTours),
+            DrawerEntry.DrawerItem(R.string.drawer_guides_new, R.drawable.ic_sort_dark_24dp, HideOnlyAllGuides8, OpenNewestTours),
+            DrawerEntry.DrawerItem(R.string.drawer_guides_last_viewed, R.drawable.ic_history_dark_24dp, GuidesSectionItem10Visible, GuidesSectionItem11OpenLastViewed),
+            DrawerEntry.DrawerItem(R.string.drawer_guides_liked, R.drawable.heart_dark_24dp, GuidesSectionItem12LikedToursVisible, GuidesSectionItem13OpenLikedTours),
             DrawerEntry.DrawerItem(R.string.drawer_guides_downloaded, R.drawable.ic_file_download_dark_24dp, IsMainApp11, OpenDownloadedTours)))
 
       /**
@@ -214,7 +213,7 @@ class NavigationDrawerFragment : BaseFragmentWithLocationProvider<NavigationDraw
       internal val accountSection = DrawerSectionWithItems(DrawerEntry.DrawerSection(AccountSectionUsername, active = AccountSectionLoginAllowed), listOf(
             DrawerEntry.DrawerItem(R.string.home_login, R.drawable.ic_person_dark_24dp, AccountSectionLoginVisible, AccountSectionOpenLogin),
             DrawerEntry.DrawerItem(R.string.login_logout, R.drawable.ic_exit_to_app_white_24, AccountSectionLogoutVisible, AccountSectionLogout),
-            DrawerEntry.DrawerItem(R.string.home_own_guides, R.drawable.ic_mic_dark_24dp, { false }, { }))
+            DrawerEntry.DrawerItem(R.string.home_own_guides, R.drawable.ic_mic_dark_24dp, AccountSectionProfileVisible, AccountSectionOpenMyTours))
       )
 
       internal val actionsSection = DrawerSectionWithItems(DrawerEntry.DrawerSection(R.string.drawer_sections_actions, active = { true }), listOf(

@@ -11,6 +11,10 @@ import com.selvivan.geophon.GeophonMainActivity
 import com.selvivan.idleMain
 import com.selvivan.tour.ui.lists.ListType
 import com.selvivan.tour.ui.lists.TourListActivity
+import com.selvivan.tour.ui.lists.HAMBURG
+import com.selvivan.tour.ui.lists.MITTE
+import com.selvivan.tour.ui.lists.shownTitles
+import com.selvivan.waitAdvancing
 import com.selvivan.user.UserId
 import com.selvivan.user.ui.LoginActivity
 import org.junit.After
@@ -69,7 +73,8 @@ class NavigationDrawerTest {
         val home = home()
         val copyright = AppVariant.create(app).copyright()
         assertEquals(listOf(
-            s(R.string.drawer_section_guides), s(R.string.drawer_guides_all), s(R.string.drawer_guides_near), s(R.string.drawer_guides_downloaded),
+            s(R.string.drawer_section_guides), s(R.string.drawer_guides_all), s(R.string.drawer_guides_near), s(R.string.drawer_guides_popular),
+            s(R.string.drawer_guides_new), s(R.string.drawer_guides_last_viewed), s(R.string.drawer_guides_liked), s(R.string.drawer_guides_downloaded),
             s(R.string.drawer_section_account), s(R.string.home_login),
             s(R.string.drawer_sections_actions), s(R.string.preferences_title), s(R.string.drawer_actions_feedback),
             s(R.string.drawer_actions_rate_app), s(R.string.drawer_actions_share),
@@ -81,6 +86,10 @@ class NavigationDrawerTest {
             it.getStringExtra(ListType.PARAMETER_NAME)
         }
         assertEquals("ALL_TOURS", list(s(R.string.drawer_guides_all)))
+        assertEquals("POPULAR_TOURS", list(s(R.string.drawer_guides_popular)))
+        assertEquals("NEWEST_TOURS", list(s(R.string.drawer_guides_new)))
+        assertEquals("LAST_VIEWED", list(s(R.string.drawer_guides_last_viewed)))
+        assertEquals("LIKED_TOURS", list(s(R.string.drawer_guides_liked)))
         assertEquals("DOWNLOADED_TOURS", list(s(R.string.drawer_guides_downloaded)))
         assertEquals(LoginActivity::class.java.name, tap(home, s(R.string.home_login))!!.component!!.className)
         assertEquals(PreferencesActivity::class.java.name, tap(home, s(R.string.preferences_title))!!.component!!.className)
@@ -89,10 +98,13 @@ class NavigationDrawerTest {
         assertEquals(s(R.string.website_link), tap(home, copyright)!!.dataString)
         assertEquals("https://www.facebook.com/sample.page", tap(home, s(R.string.drawer_info_facebook))!!.dataString)
 
-        // logged in: the account is named after the user and offers logout instead of login
+        // logged in: the account is named after the user and offers logout and own tours instead of login
         preferences.storeLoginData("anna", "geheim123", UserId("user1"), null)
         idleMain()
-        assertEquals(listOf("anna", s(R.string.login_logout)), titles(home()).subList(4, 6))
+        val loggedIn = home()
+        assertEquals(listOf("anna", s(R.string.login_logout), s(R.string.home_own_guides)), titles(loggedIn).subList(8, 11))
+        val ownTours = Robolectric.buildActivity(TourListActivity::class.java, tap(loggedIn, s(R.string.home_own_guides))).setup().get()
+        waitAdvancing("own tours") { shownTitles(ownTours) == listOf(MITTE, HAMBURG) }
     }
 
     /** Whether the drawer is open within 2 s of the start; frames are drawn, so its slide runs. */
