@@ -14,6 +14,7 @@ import com.selvivan.R
 import com.selvivan.TestApplication
 import com.selvivan.comment.ui.CommentListFragment
 import com.selvivan.comment.ui.CommentView
+import com.selvivan.comment.ui.CommentsOverviewView
 import com.selvivan.comment.ui.CommentsActivity
 import com.selvivan.comment.ui.CreateCommentActivity
 import com.selvivan.common.PreferencesStore
@@ -22,6 +23,8 @@ import com.selvivan.idleMain
 import com.selvivan.tour.TourId
 import com.selvivan.tour.TourPointId
 import com.selvivan.tour.TourWithPoints
+import com.selvivan.tour.ui.details.TourDetailsActivity
+import com.selvivan.tour.ui.details.TourDetailsBottomPart
 import com.selvivan.tour.ui.details.TourPointDetailsActivity
 import com.selvivan.tour.ui.details.TourPointDetailsFragment
 import com.selvivan.user.ui.UserDetailsActivity
@@ -189,22 +192,49 @@ class CommentsTest {
         assertEquals(before, serverComments("hamburgHafen3").size)
     }
 
-    @Test
-    fun ownCommentIsDeletedAfterYes() {
-        val api = PreferencesStore.getInstance(app).apiAccess
-        val tour = (runBlocking { api.loadTourData(TourId("hamburgHafen"), null) } as ApiCallSuccess<TourWithPoints>).value
-        val mine = (runBlocking { api.createComment(tour.point(TourPointId("hamburgHafen2"))!!, "Mein Kommentar zum Löschen", null, "Erika") } as ApiCallSuccess<Comment>).value
+    /** The comments overview at the end of the tour page. */
+    private fun tourOverview(details: TourDetailsActivity): CommentsOverviewView {
+        val list = details.findViewById<RecyclerView>(R.id.tourpoints_list)
+        waitUntil("tour loaded") { list.adapter!!.itemCount > 0 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 30000)
+        return (list.getChildAt(list.childCount - 1) as TourDetailsBottomPart).binding.comments
+    }
 
-        val activity = commentsActivity("hamburgHafen", "hamburgHafen2")
-        val row = commentRow(activity, mine.id.value)
+    private fun overviewTexts(overview: CommentsOverviewView) =
+        (0 until overview.binding.commentsContainer.childCount).map { (overview.binding.commentsContainer.getChildAt(it) as CommentView).binding.text.text.toString() }
+
+    @Test
+    fun ownCommentIsDeletedAfterYesAndLeavesTheTourOverview() {
+        val overview = tourOverview(Robolectric.buildActivity(TourDetailsActivity::class.java,
+            TourDetailsActivity.createIntent(TourId("hamburgHafen"), app)).setup().get())
+        val before = serverComments("hamburgHafen").size
+        waitUntil("overview") { overview.binding.title.text.toString() == "Kommentare ($before)" }
+
+        val create = Robolectric.buildActivity(CreateCommentActivity::class.java,
+            Intent(app, CreateCommentActivity::class.java).putExtra("tourId", "hamburgHafen")).setup().get()
+        waitUntil("tour loaded for the comment") { create.headerView?.binding?.subtitle?.text?.isNotEmpty() == true }
+        create.findViewById<EditText>(R.id.text).setText("Mein Kommentar zum Löschen")
+        create.findViewById<EditText>(R.id.username).setText("Erika")
+        create.findViewById<CheckBox>(R.id.accept_terms).performClick()
+        create.findViewById<Button>(R.id.ok_button).performClick()
+        waitUntil("overview with the new comment") { overview.binding.title.text.toString() == "Kommentare (${before + 1})" }
+        val mine = serverComments("hamburgHafen").first { it.getString("text") == "Mein Kommentar zum Löschen" }.getString("id")
+        assertTrue(overviewTexts(overview).contains("Mein Kommentar zum Löschen"))
+
+        val activity = commentsActivity("hamburgHafen")
+        val row = commentRow(activity, mine)
         assertEquals(View.VISIBLE, row.binding.delete.visibility)
         row.binding.delete.performClick()
         idleMain()
         assertEquals(app.getString(R.string.comments_really_delete), latestDialogMessage())
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        waitUntil("deleted on the server") { serverComments("hamburgHafen2").none { it.getString("id") == mine.id.value } }
-        waitUntil("gone from the list") { listFragment(activity).model.fullList.none { it.id == mine.id } }
+        waitUntil("deleted on the server") { serverComments("hamburgHafen").none { it.getString("id") == mine } }
+        waitUntil("gone from the list") { listFragment(activity).model.fullList.none { it.id.value == mine } }
+        waitUntil("gone from the tour's overview") {
+            overview.binding.title.text.toString() == "Kommentare ($before)" && !overviewTexts(overview).contains("Mein Kommentar zum Löschen")
+        }
     }
 
     @Test

@@ -27,10 +27,11 @@ class CommentListFragment : BasePagedListFragment<Comment, CommentView>() {
     }
 
     /**
-     * Reloads the whole tour rather than dropping the single comment; does nothing when no tour is
-     * loaded yet.
+     * Tells observers of lastChangedContainer, then reloads the whole tour rather than dropping
+     * the single comment; the reload does nothing when no tour is loaded yet.
      */
     private fun commentDeleted(comment: Comment, container: CommentsContainer) {
+        CommentsContainer.lastChangedContainer.postValue(container)
         model.tour.value?.let { tour ->
             model.loadTour(tour.id)
         }
