@@ -73,13 +73,18 @@ class MapActivityTest {
         return startMap(shadowOf(app).nextStartedActivity).get()
     }
 
-    /** The map button of a station's details. */
-    private fun openMapFromStation(tourId: String, stationId: String): MapActivity {
+    /** What the map button of a station's details starts. */
+    private fun mapIntentFromStation(tourId: String, stationId: String): Intent {
         val intent = Intent(app, TourPointDetailsActivity::class.java).putExtra("tourId", tourId).putExtra("tourPointId", stationId)
         val details = Robolectric.buildActivity(TourPointDetailsActivity::class.java, intent).setup().get()
         waitUntil("station loaded") { tick(20); details.currentlyDisplayedTourPoint() != null }
         shadowOf(details).clickMenuItem(R.id.common_menu_map)
-        val map = startMap(shadowOf(app).nextStartedActivity).get()
+        return shadowOf(app).nextStartedActivity
+    }
+
+    /** The map button of a station's details. */
+    private fun openMapFromStation(tourId: String, stationId: String): MapActivity {
+        val map = startMap(mapIntentFromStation(tourId, stationId)).get()
         waitUntil("tour symbols") { tick(20); currentTourSymbols(map).size == 4 }
         return map
     }
@@ -158,6 +163,23 @@ class MapActivityTest {
         tick()
         assertEquals(MarkerImage.CURRENT_TOUR_POINT.id, symbols.at(52.5186, 13.399).iconImage)
         assertEquals("Museumsinsel", map.findViewById<View>(R.id.tourpoint_header).text(R.id.title))
+    }
+
+    @Test
+    fun anotherToursStationOnTheOpenMapLeavesOnlyThatTourDrawn() {
+        val controller = startMap(mapIntentFromStation("berlinMitte", "berlinMitte2"))
+        val map = controller.get()
+        waitUntil("tour symbols") { tick(20); currentTourSymbols(map).size == 4 }
+
+        controller.newIntent(mapIntentFromStation("hamburgHafen", "hamburgHafen2"))
+        waitUntil("new tour shown") { tick(20); map.findViewById<View>(R.id.tour_small_info).text(R.id.title) == "Speicher, Schiffe, Möwen" }
+        tick()
+        // Hamburg's three stations, all north of 53°, and its line alone
+        assertEquals(3, currentTourSymbols(map).size)
+        assertTrue(currentTourSymbols(map).all { it.point.latitude() > 53 })
+        val lines = mapView(map).annotations.polylineAnnotationManagers.single().annotations
+        assertEquals(2, lines.size)
+        assertTrue(lines.all { line -> line.points.all { it.latitude() > 53 } })
     }
 
     @Test

@@ -50,8 +50,8 @@ class CurrentTourLineManager(
             // created first so it is drawn beneath.
             val bgLine = lineOptions(polylinePoints, R.color.connection_line_bg, 7.0, 0.5)
             val line = lineOptions(polylinePoints, R.color.connection_line_color, 3.0, 0.7)
-            // Nothing deletes the old lines here, so each non-null connected update adds two more
-            // annotations.
+            // The previous tour's lines go first, so only this tour's two annotations stay.
+            annotationManager.deleteAll()
             annotationManager.create(listOf(bgLine, line))
         }
     }

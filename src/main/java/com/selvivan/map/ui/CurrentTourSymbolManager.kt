@@ -24,8 +24,7 @@ class CurrentTourSymbolManager(annotationPlugin: AnnotationPlugin,
         Logging, GMAnnotationManager, OnPointAnnotationClickListener, OnPointAnnotationLongClickListener {
 
     /**
-     * Keys are tour point ids; entries are only added or cleared, so points that leave the tour
-     * keep their annotation until a null tour clears everything.
+     * Keys are tour point ids; points that are not in the current tour lose their annotation.
      */
     private val symbols: MutableMap<TourPointId, PointAnnotation> = mutableMapOf()
     private val annotationManager = annotationPlugin.createPointAnnotationManager()
@@ -52,6 +51,8 @@ class CurrentTourSymbolManager(annotationPlugin: AnnotationPlugin,
             annotationManager.deleteAll()
             symbols.clear()
         } else {
+            val pointIds = tourWithOptionalPoint.points.map { it.id }
+            symbols.keys.filter { it !in pointIds }.forEach { annotationManager.delete(symbols.remove(it)!!) }
             for (tourPoint in tourWithOptionalPoint.points) {
                 val correctMarkerImage = markerImageFor(tourPoint, tourWithOptionalPoint.point)
                 val existingSymbol = symbols[tourPoint.id]
