@@ -1,6 +1,7 @@
 package com.selvivan
 
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
@@ -43,3 +44,11 @@ fun waitAdvancing(what: String, timeoutMillis: Long = 10_000, stepMillis: Long =
  */
 fun nextStartedAppService(): Intent? =
     generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }.firstOrNull { it.component != null }
+
+/** A link as a browser opens it: the implicit VIEW intent, aimed at the activity it resolves to. */
+fun linkIntent(url: String): Intent {
+    val app = RuntimeEnvironment.getApplication()
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE)
+    val target = checkNotNull(app.packageManager.resolveActivity(intent, 0)) { "no activity for $url" }
+    return intent.setClassName(app, target.activityInfo.name)
+}

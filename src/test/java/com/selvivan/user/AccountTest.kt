@@ -5,7 +5,6 @@ import com.selvivan.user.UserId
 import com.selvivan.common.ui.NavigationDrawerFragment
 import com.selvivan.common.ui.FeedbackActivity
 import android.widget.ListView
-import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -23,6 +22,7 @@ import com.selvivan.R
 import com.selvivan.TestApplication
 import com.selvivan.common.PreferencesStore
 import com.selvivan.idleMain
+import com.selvivan.linkIntent
 import com.selvivan.user.ui.LoginActivity
 import com.selvivan.user.ui.RegistrationSuccessActivity
 import com.selvivan.user.ui.UserDetailsActivity
@@ -126,13 +126,21 @@ class AccountTest {
 
     @Test
     fun registrationSuccessLinkLogsIn() {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("geophon://registrationSuccess?username=clara&password=brezel7"))
-            .setClass(app, RegistrationSuccessActivity::class.java)
+        val link = linkIntent("https://tour-app.example/registrationSuccess?username=clara&password=brezel7")
+        assertEquals(RegistrationSuccessActivity::class.java.name, link.component!!.className)
         val activity = Robolectric.buildActivity(RegistrationSuccessActivity::class.java, link).setup().get()
         waitUntil("logged in") { prefs.loginData.isComplete() }
         assertEquals("clara", prefs.loginData.username)
         assertEquals(UserId("user3"), prefs.loginData.userId)
         assertEquals("clara", activity.findViewById<TextView>(R.id.username).text.toString())
+    }
+
+    @Test
+    fun facebookButtonStartsTheSdksLogin() {
+        val activity = loginScreen()
+        activity.findViewById<View>(R.id.facebook_login_button).performClick()
+        idleMain()
+        assertEquals("com.facebook.FacebookActivity", shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
     /**

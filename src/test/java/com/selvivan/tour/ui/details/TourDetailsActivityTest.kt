@@ -3,7 +3,6 @@ package com.selvivan.tour.ui.details
 import android.app.Application
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
-import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -21,6 +20,7 @@ import com.selvivan.tour.TourPointHistory
 import com.selvivan.tour.TourPointId
 import com.selvivan.tour.TourWithPoints
 import com.selvivan.tour.ui.lists.TourListActivity
+import com.selvivan.linkIntent
 import com.selvivan.waitUntil
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -139,7 +139,8 @@ class TourDetailsActivityTest {
 
     @Test
     fun deepLinkFindsTourByStationId() {
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://tour-app.example/station/alexanderplatz-berlinMitte4"), app, TourPointDetailsActivity::class.java)
+        val link = linkIntent("https://tour-app.example/station/alexanderplatz-berlinMitte4")
+        assertEquals(TourPointDetailsActivity::class.java.name, link.component!!.className)
         val activity = Robolectric.buildActivity(TourPointDetailsActivity::class.java, link).setup().get()
         val model = stationModel(activity)
         waitUntil("station of the link") { model.getPointWithTour()?.point?.id == TourPointId("berlinMitte4") }

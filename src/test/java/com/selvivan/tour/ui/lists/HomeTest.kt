@@ -3,6 +3,9 @@ package com.selvivan.tour.ui.lists
 import android.app.Application
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.selvivan.TestApplication
+import com.selvivan.common.AppVariant
+import com.selvivan.common.PreferencesStore
+import com.selvivan.linkIntent
 import com.selvivan.geophon.GeophonMainActivity
 import com.selvivan.waitAdvancing
 import org.junit.Assert.assertEquals
@@ -12,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.URLEncoder
 
 /** Job 2: the home grid of GeophonMainActivity. */
 @RunWith(RobolectricTestRunner::class)
@@ -48,5 +52,15 @@ class HomeTest {
         declineLocationRequest(home)
         // the tours with a photo, from all cities
         waitAdvancing("popular tours") { shownTitles(home).toSet() == setOf(HAMBURG, MITTE, KREUZBERG) }
+    }
+
+    @Test
+    fun voucherLinkOpensTheServersVoucherPageWithAppIdAndCode() {
+        val link = linkIntent("https://tour-app.example/voucherAppId?code=SOMMER%2024")
+        assertEquals(GeophonMainActivity::class.java.name, link.component!!.className)
+        Robolectric.buildActivity(GeophonMainActivity::class.java, link).setup()
+        val appId = URLEncoder.encode(PreferencesStore.getInstance(app).loginData.appUserId, "UTF-8")
+        val opened = generateSequence { shadowOf(app).nextStartedActivity }.mapNotNull { it.dataString }.toList()
+        assertEquals(listOf("${TestApplication.server.baseUrl()}/voucher?appVariant=${AppVariant.create(app).appVariantName}&appId=$appId&code=SOMMER+24"), opened)
     }
 }
