@@ -9,7 +9,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.selvivan.R
 import com.selvivan.TestApplication
 import com.selvivan.comment.ui.CommentListFragment
@@ -25,6 +24,7 @@ import com.selvivan.tour.TourPointId
 import com.selvivan.tour.TourWithPoints
 import com.selvivan.tour.ui.details.TourDetailsActivity
 import com.selvivan.tour.ui.details.TourDetailsBottomPart
+import com.selvivan.tour.ui.details.laidOutList
 import com.selvivan.tour.ui.details.TourPointDetailsActivity
 import com.selvivan.tour.ui.details.TourPointDetailsFragment
 import com.selvivan.user.ui.UserDetailsActivity
@@ -194,10 +194,7 @@ class CommentsTest {
 
     /** The comments overview at the end of the tour page. */
     private fun tourOverview(details: TourDetailsActivity): CommentsOverviewView {
-        val list = details.findViewById<RecyclerView>(R.id.tourpoints_list)
-        waitUntil("tour loaded") { list.adapter!!.itemCount > 0 }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 30000)
+        val list = laidOutList(details, 5)
         return (list.getChildAt(list.childCount - 1) as TourDetailsBottomPart).binding.comments
     }
 

@@ -3,11 +3,9 @@ package com.selvivan.common.ui
 import android.app.Application
 import android.content.DialogInterface
 import android.content.Intent
-import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.recyclerview.widget.RecyclerView
 import com.selvivan.R
 import com.selvivan.TestApplication
 import com.selvivan.common.AppVariant
@@ -15,7 +13,7 @@ import com.selvivan.idleMain
 import com.selvivan.tour.TourId
 import com.selvivan.tour.ui.details.TourDetailsActivity
 import com.selvivan.tour.ui.details.TourDetailsTopPart
-import com.selvivan.waitUntil
+import com.selvivan.tour.ui.details.laidOutList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -72,10 +70,7 @@ class DrawerActionsTest {
         assertEquals(app.getString(R.string.common_share_app_text, playStoreUrl), appShare.getStringExtra(Intent.EXTRA_TEXT))
 
         val details = Robolectric.buildActivity(TourDetailsActivity::class.java, TourDetailsActivity.createIntent(TourId("hamburgHafen"), app)).setup().get()
-        val list = details.findViewById<RecyclerView>(R.id.tourpoints_list)
-        waitUntil("tour loaded") { list.adapter!!.itemCount > 0 }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 30000)
+        val list = laidOutList(details, 5)
         (list.findViewHolderForAdapterPosition(0)!!.itemView as TourDetailsTopPart).binding.share.performClick()
         val tourShare = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, tourShare.action)

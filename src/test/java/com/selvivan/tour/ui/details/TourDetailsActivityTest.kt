@@ -32,6 +32,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
+/** The tour page's list, once it has its rows, laid out tall enough that every row is bound. */
+internal fun laidOutList(activity: TourDetailsActivity, rows: Int): RecyclerView {
+    val list = activity.findViewById<RecyclerView>(R.id.tourpoints_list)
+    waitUntil("tour rows") { list.adapter!!.itemCount == rows }
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 30000)
+    return list
+}
+
 /** Tour details, station details and the photo viewer (issue 6). */
 @RunWith(RobolectricTestRunner::class)
 class TourDetailsActivityTest {
@@ -39,15 +48,6 @@ class TourDetailsActivityTest {
 
     private fun startDetails(tourId: String): TourDetailsActivity =
         Robolectric.buildActivity(TourDetailsActivity::class.java, TourDetailsActivity.createIntent(TourId(tourId), app)).setup().get()
-
-    /** Lays the list out tall enough that every row is bound. */
-    private fun laidOutList(activity: TourDetailsActivity, rows: Int): RecyclerView {
-        val list = activity.findViewById<RecyclerView>(R.id.tourpoints_list)
-        waitUntil("tour rows") { list.adapter!!.itemCount == rows }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 30000)
-        return list
-    }
 
     private fun row(list: RecyclerView, position: Int) =
         (0 until list.childCount).map { list.getChildAt(it) }.first { list.getChildAdapterPosition(it) == position }
