@@ -215,9 +215,10 @@ class CommentsTest {
         create.findViewById<EditText>(R.id.username).setText("Erika")
         create.findViewById<CheckBox>(R.id.accept_terms).performClick()
         create.findViewById<Button>(R.id.ok_button).performClick()
-        waitUntil("overview with the new comment") { overview.binding.title.text.toString() == "Kommentare (${before + 1})" }
+        waitUntil("overview with the new comment") {
+            overview.binding.title.text.toString() == "Kommentare (${before + 1})" && overviewTexts(overview).contains("Mein Kommentar zum Löschen")
+        }
         val mine = serverComments("hamburgHafen").first { it.getString("text") == "Mein Kommentar zum Löschen" }.getString("id")
-        assertTrue(overviewTexts(overview).contains("Mein Kommentar zum Löschen"))
 
         val activity = commentsActivity("hamburgHafen")
         val row = commentRow(activity, mine)

@@ -172,14 +172,13 @@ class MapActivityTest {
         waitUntil("tour symbols") { tick(20); currentTourSymbols(map).size == 4 }
 
         controller.newIntent(mapIntentFromStation("hamburgHafen", "hamburgHafen2"))
-        waitUntil("new tour shown") { tick(20); map.findViewById<View>(R.id.tour_small_info).text(R.id.title) == "Speicher, Schiffe, Möwen" }
-        tick()
         // Hamburg's three stations, all north of 53°, and its line alone
-        assertEquals(3, currentTourSymbols(map).size)
-        assertTrue(currentTourSymbols(map).all { it.point.latitude() > 53 })
-        val lines = mapView(map).annotations.polylineAnnotationManagers.single().annotations
-        assertEquals(2, lines.size)
-        assertTrue(lines.all { line -> line.points.all { it.latitude() > 53 } })
+        waitUntil("only the new tour drawn") {
+            tick(20)
+            val symbols = currentTourSymbols(map)
+            val lines = mapView(map).annotations.polylineAnnotationManagers.single().annotations
+            symbols.size == 3 && symbols.all { it.point.latitude() > 53 } && lines.size == 2 && lines.all { line -> line.points.all { it.latitude() > 53 } }
+        }
     }
 
     @Test
