@@ -17,7 +17,6 @@ import com.selvivan.comment.ui.CommentsOverviewView
 import com.selvivan.comment.ui.CommentsActivity
 import com.selvivan.comment.ui.CreateCommentActivity
 import com.selvivan.common.PreferencesStore
-import com.selvivan.http.ApiCallSuccess
 import com.selvivan.idleMain
 import com.selvivan.tour.TourId
 import com.selvivan.tour.TourPointId
@@ -120,8 +119,7 @@ class CommentsTest {
 
         val onServer = serverComments("muenchenAltstadt2")
         assertEquals("Kommentare (${onServer.size})", overview.binding.title.text.toString())
-        assertEquals(onServer.take(3).map { it.getString("text") },
-            (0 until 3).map { (overview.binding.commentsContainer.getChildAt(it) as CommentView).binding.text.text.toString() })
+        assertEquals(onServer.take(3).map { it.getString("text") }, overviewTexts(overview))
         assertEquals(View.VISIBLE, overview.binding.showAll.visibility)
 
         overview.binding.showAll.performClick()
