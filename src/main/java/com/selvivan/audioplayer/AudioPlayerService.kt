@@ -354,6 +354,7 @@ class AudioPlayerService : BaseService(), AudioPlayerController {
 
         mediaPlayer?.release()
         notifications.reset()
+        audioManager?.abandonAudioFocus(audioFocusChangeListener)
 
         logInfo("AudioPlayerService successfully shut down.")
     }

@@ -49,13 +49,15 @@ class MediaPlayerWrapper(
 
     override fun onPrepared(player: MediaPlayer) {
         val duration = player.duration
-        player.start()
+        // A pause while buffering holds: the prepared player waits for resume() to start it.
+        val paused = playingState == PlayingState.PAUSED
+        if (!paused) player.start()
         // The state is rebuilt rather than copied, so any position set while buffering is reset to
         // 0 until the next tracking tick.
-        state.value = MediaPlayerState(duration, 0, null, null, PlayingState.PLAYING)
+        state.value = MediaPlayerState(duration, 0, null, null, if (paused) PlayingState.PAUSED else PlayingState.PLAYING)
 
-        // A seek requested while buffering is applied only now, after start(), and cleared first
-        // so it runs once.
+        // A seek requested while buffering is applied only now that the player is prepared, and
+        // cleared first so it runs once.
         seekToRequest?.let {
             seekToRequest = null
             player.seekTo(it)

@@ -7,6 +7,7 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.media.AudioAttributes
+import android.media.AudioManager
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
@@ -23,9 +24,11 @@ import com.selvivan.purchase.ui.PurchaseActivity
 import com.selvivan.tour.LastPlayedStore
 import com.selvivan.tour.PersistentTourData
 import com.selvivan.tour.TourId
+import com.selvivan.tour.TourPointId
 import com.selvivan.tour.TourWithPoints
 import com.selvivan.tour.ui.details.TourPointDetailsActivity
 import com.selvivan.tour.ui.details.TourPointHeaderView
+import com.selvivan.waitAdvancing
 import com.selvivan.waitUntil
 import java.io.FileDescriptor
 import java.time.Duration
@@ -33,6 +36,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -129,8 +133,8 @@ class AudioPlayerServiceTest {
 
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
-    /** Opens the station's details and presses the play button in its header. */
-    private fun openStationAndPressPlay(tourId: String, stationId: String, title: String): TourPointDetailsActivity {
+    /** Opens the station's details and presses the play button in its header; untilPlaying also starts the service. */
+    private fun openStationAndPressPlay(tourId: String, stationId: String, title: String, untilPlaying: Boolean = true): TourPointDetailsActivity {
         val intent = Intent(app, TourPointDetailsActivity::class.java)
             .putExtra("tourId", tourId).putExtra("tourPointId", stationId)
         val activity = Robolectric.buildActivity(TourPointDetailsActivity::class.java, intent).setup().get()
@@ -142,6 +146,7 @@ class AudioPlayerServiceTest {
                 ?.also { header = it } != null
         }
         header.findViewById<View>(R.id.play_button).performClick()
+        if (!untilPlaying) return activity
         deliverServiceStarts()
         awaitPlaying(stationId)
         return activity
@@ -211,6 +216,26 @@ class AudioPlayerServiceTest {
         idleMain()
         assertEquals(PlayingState.STOPPED, state.playingState)
         assertTrue(shadowOf(service!!.get()).isStoppedBySelf)
+        // and gives the audio focus back
+        service!!.destroy()
+        service = null
+        assertNotNull(shadowOf(app.getSystemService(Context.AUDIO_SERVICE) as AudioManager).lastAbandonedAudioFocusListener)
+    }
+
+    @Test
+    fun pauseWhileBufferingHoldsWhenTheTrackIsPrepared() {
+        // the track takes a second to prepare
+        ShadowMediaPlayer.setMediaInfoProvider { MediaInfo(3000, 1000) }
+        openStationAndPressPlay("berlinMitte", "berlinMitte1", "Am Pariser Platz", untilPlaying = false)
+        deliverServiceStarts()
+        assertEquals(PlayingState.BUFFERING, state.playingState)
+        AudioPlayerService.controller!!.pause()
+
+        waitAdvancing("track prepared") { mainPlayer().state in setOf(ShadowMediaPlayer.State.PREPARED, ShadowMediaPlayer.State.STARTED) }
+        assertEquals(PlayingState.PAUSED, state.playingState)
+        assertEquals(ShadowMediaPlayer.State.PREPARED, mainPlayer().state)
+        AudioPlayerService.controller!!.playPause()
+        assertEquals(PlayingState.PLAYING, state.playingState)
     }
 
     @Test
@@ -242,6 +267,11 @@ class AudioPlayerServiceTest {
         val opened = shadowOf(comment.contentIntent).savedIntent
         assertEquals(AudioCommentActivity::class.java.name, opened.component!!.className)
         assertEquals("comment3", opened.getStringExtra("commentId"))
+
+        // without a comment id the screen still opens, with its station
+        val screen = Robolectric.buildActivity(AudioCommentActivity::class.java,
+            AudioCommentActivity.createIntent(app, TourId("berlinMitte"), TourPointId("berlinMitte2"), null)).setup().get()
+        waitUntil("station shown") { screen.headerView?.binding?.subtitle?.text.toString() == "Unter den Linden" }
     }
 
     @Test
@@ -259,13 +289,16 @@ class AudioPlayerServiceTest {
 
     @Test
     fun previewOfUnpaidStationEndsWithPaymentDialog() {
-        openStationAndPressPlay("berlinKreuzberg", "berlinKreuzberg1", "Am Landwehrkanal")
+        val activity = openStationAndPressPlay("berlinKreuzberg", "berlinKreuzberg1", "Am Landwehrkanal")
         assertEquals(DataSource.toDataSource(media("vorschau.wav")), mainPlayer().dataSource)
         assertEquals(app.getString(R.string.player_just_a_preview), ShadowToast.getTextOfLatestToast())
         advance(1500)
 
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals(app.getString(R.string.player_was_only_preview), shadowOf(dialog).message.toString())
+        // toggling the player afterwards asks no second time
+        repeat(2) { shadowOf(activity).clickMenuItem(R.id.common_menu_player); idleMain() }
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog())
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
         idleMain()
         assertEquals(PurchaseActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)

@@ -194,6 +194,16 @@ class AccountTest {
     }
 
     @Test
+    fun aWebsiteGivenWithoutSchemeOpensAsHttp() {
+        val activity = Robolectric.buildActivity(UserDetailsActivity::class.java,
+            Intent(app, UserDetailsActivity::class.java).putExtra("userId", "user2")).setup().get()
+        val website = activity.findViewById<TextView>(R.id.website)
+        waitUntil("website shown") { website.text.toString() == "kiezrad-touren.example" }
+        website.performClick()
+        assertEquals("http://kiezrad-touren.example", shadowOf(activity).nextStartedActivity.dataString)
+    }
+
+    @Test
     fun logoutFromTheDrawer() {
         prefs.storeLoginData("anna", "geheim123", UserId("user1"), null)
         val activity = Robolectric.buildActivity(FeedbackActivity::class.java).setup().get()

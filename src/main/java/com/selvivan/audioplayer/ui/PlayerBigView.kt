@@ -33,6 +33,8 @@ class PlayerBigView(context: Context, attrs: AttributeSet) : BaseLinearLayout(co
         get() = state.currentPoint
     private val currentTrackLength: Int
         get() = state.trackLengthMillis ?: 0
+    /** The state whose completion this view handled; a new view takes the state it starts with. */
+    private var handledState: AudioPlayerState? = AudioPlayerService.state
 
     init {
         // Combines the player state with the big-player toggle, so a change in either one runs the
@@ -44,10 +46,10 @@ class PlayerBigView(context: Context, attrs: AttributeSet) : BaseLinearLayout(co
             if (showBigPlayer) {
                 update()
             }
-            // This runs on every emission while the state is STOPPED or COMPLETED, including a
-            // toggle of showBigPlayer, so the completion handling can fire more than once for the
-            // same track.
-            if (state.playingState == PlayingState.STOPPED || state.playingState == PlayingState.COMPLETED) {
+            // A toggle of showBigPlayer or a new view emits the same state again; the completion
+            // handling runs once for each new stopped or completed state.
+            if ((state.playingState == PlayingState.STOPPED || state.playingState == PlayingState.COMPLETED) && state !== handledState) {
+                handledState = state
                 state.currentPoint?.let { onTrackCompleted(it) }
             }
         }

@@ -63,9 +63,9 @@ class AudioCommentActivity : BaseActivity() {
   private fun extractParametersAndLoad() {
     // All ids arrive as strings and are wrapped back into their id types here.
     model.tourPointId.value = TourPointId(intentParameters.getString(TOUR_POINT_ID_PARAM)!!)
-    // commentId is optional in createIntent, but this line requires it; a null commentId makes the
-    // extra absent and the !! throws here.
-    model.commentId.value = CommentId(intentParameters.getString(COMMENT_ID_PARAM)!!)
+    // commentId is optional in createIntent; without it no comment is found and the fields keep
+    // their defaults.
+    model.commentId.value = intentParameters.getString(COMMENT_ID_PARAM)?.let { CommentId(it) }
     model.loadTour(TourId(intentParameters.getString(TOUR_ID_PARAM)!!))
   }
 }

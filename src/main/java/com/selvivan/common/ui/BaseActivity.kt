@@ -23,6 +23,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.core.app.NavUtils
 import androidx.core.app.TaskStackBuilder
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.distinctUntilChanged
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.map
@@ -53,6 +54,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
     var searchMenuItem: MenuItem? = null
     var mapMenuItem: MenuItem? = null
     var playerMenuItem: MenuItem? = null
+    private var playerStateObserved: LiveData<Boolean>? = null
 
     private val headPhonesActiveDrawable by lazy {
         DrawableUtil.tintDrawable(resources, R.color.headphones_active, R.drawable.ic_headset_white_24dp)
@@ -104,7 +106,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         }
         playerMenuItem = menu.findItem(R.id.common_menu_player)
         // This observation starts here because playerMenuItem only exists once the menu is
-        // created. Since the menu can be recreated, a new observer is added each time.
+        // created. Since the menu can be recreated, the observer of the previous menu goes first.
         observeAudioPlayer()
         return true
     }
@@ -146,7 +148,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         }
 
         // Search history is observed so that a search recorded by performSearchForCityOrKeyword
-        // updates the suggestions that are already shown.
+        // updates the suggestions that are already shown; only the current menu's adapter is.
+        preferences.lastSearchesLiveData.removeObservers(this)
         preferences.lastSearchesLiveData.observe(this) {
             searchHistoryAdapter.clear()
             searchHistoryAdapter.addAll(it)
@@ -268,6 +271,12 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         currentActivity = null
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // The last resumed activity is kept only while it lives.
+        if (activityBefore === this) activityBefore = null
+    }
+
     override fun onResume() {
         super.onResume()
         // The header view is looked up again on every resume so that headerView matches the layout
@@ -306,6 +315,8 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             it.playingOrBuffering
         }.distinctUntilChanged()
 
+        playerStateObserved?.removeObservers(this)
+        playerStateObserved = wrappedStateLiveData
         wrappedStateLiveData.observe(this) {
             updatePlayerIcon()
         }
@@ -462,7 +473,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             set(value) {
                 field = value
                 // Null assignments from onPause keep lastSeenActivityWasMap and activityBefore
-                // pointing at the last resumed activity.
+                // pointing at the last resumed activity, until onDestroy of that activity.
                 if (value != null) {
                     lastSeenActivityWasMap = value is MapActivity
                     activityBefore = value

@@ -43,6 +43,7 @@ class HeaderView(context: Context, attrs: AttributeSet) : BaseRelativeLayout(con
 
     fun showFullScreenSpinner(loadingText: String?) {
         binding.spinnerContainer.show()
+        binding.spinner.show()
         binding.spinnerError.hide()
         if (!loadingText.isNullOrBlank()) {
             binding.spinnerText.setText(loadingText)

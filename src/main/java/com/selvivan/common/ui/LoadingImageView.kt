@@ -128,7 +128,7 @@ class LoadingImageView(context: Context, attrs: AttributeSet): RelativeLayout(co
             imageHeight = (imageHeight * factor).roundToInt()
         }
 
-        setSizes(imageWidth, imageHeight, imageWidth)
+        setSizes(imageWidth, imageHeight, maxWidth)
     }
 
     private fun setSizes(imageWidth: Int, imageHeight: Int, fullWidth: Int) {

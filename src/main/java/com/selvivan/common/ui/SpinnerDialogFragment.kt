@@ -40,9 +40,10 @@ class SpinnerDialogFragment(val cancelListener: (DialogInterface) -> Unit = {}) 
         }
 
         private fun hideSpinner(spinner: Fragment, fm: FragmentManager) {
-            // Plain commit is asynchronous, so the fragment may still be found by tag until the
-            // transaction runs.
-            fm.beginTransaction().remove(spinner).commit()
+            // The commit is asynchronous, so the fragment may still be found by tag until the
+            // transaction runs; like show, it allows state loss, as work may end after the
+            // activity saved its state.
+            fm.beginTransaction().remove(spinner).commitAllowingStateLoss()
         }
 
         fun hideSpinnerIfPresent(fm: FragmentManager) {

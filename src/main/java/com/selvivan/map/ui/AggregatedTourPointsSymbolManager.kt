@@ -37,8 +37,8 @@ class AggregatedTourPointsSymbolManager(
             symbols.clear()
         } else {
             val image = MarkerImage.MULTIPLE
-            // A set, so duplicate locations in points map to one symbol; each location keeps only
-            // the first aggregate's count.
+            // A set, so duplicate locations in points map to one symbol, labelled with the last
+            // aggregate's count.
             val locations = points.map { it.location }.toSet()
 
             // Remove all existing symbols that are not in use
@@ -48,9 +48,9 @@ class AggregatedTourPointsSymbolManager(
 
             // Add new symbols
             points.forEach {
-                // Existing symbols are never updated, so a changed numberOfPoints at an unchanged
-                // location keeps the old label.
-                if (symbols[it.location] == null) {
+                // An existing symbol stays and only takes a changed numberOfPoints as its label.
+                val existing = symbols[it.location]
+                if (existing == null) {
                     val options = PointAnnotationOptions()
                         .withPoint(it.location.toLatLng())
                         .withIconImage(image.id)
@@ -63,6 +63,9 @@ class AggregatedTourPointsSymbolManager(
 
                     val annotation = annotationManager.create(options)
                     symbols[it.location] = annotation
+                } else if (existing.textField != it.numberOfPoints.toString()) {
+                    existing.textField = it.numberOfPoints.toString()
+                    annotationManager.update(existing)
                 }
             }
         }

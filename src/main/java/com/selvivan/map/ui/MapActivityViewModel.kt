@@ -75,8 +75,9 @@ class MapActivityViewModel(app: Application): BaseViewModel(app) {
 	}
 
 	fun changeCurrentTourAndPoint(tourId: TourId?, pointId: TourPointId?) {
-		// Same tour: only the point moves, so no reload is started.
-		if (currentState.currentTour?.id == tourId)
+		// Same tour, shown and not replaced by another one loading: only the point moves, so no
+		// reload is started.
+		if (currentState.currentTour?.id == tourId && currentState.currentTourId == tourId)
 			changeCurrentTourPoint(pointId)
 		else {
 			changeState { it.copy(tourId, pointId) }

@@ -4,6 +4,8 @@ import android.app.Application
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
@@ -11,9 +13,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.selvivan.R
 import com.selvivan.comment.ui.CommentView
+import com.selvivan.TestApplication
 import com.selvivan.common.PreferencesStore
+import com.selvivan.common.ui.LoadingImageView
 import com.selvivan.common.ui.PhotoViewActivity
 import com.selvivan.http.ApiCallSuccess
+import com.selvivan.resource.ImageResource
 import com.selvivan.tour.PersistentTourData
 import com.selvivan.tour.TourId
 import com.selvivan.tour.TourPointHistory
@@ -22,8 +27,10 @@ import com.selvivan.tour.TourWithPoints
 import com.selvivan.tour.ui.lists.TourListActivity
 import com.selvivan.linkIntent
 import com.selvivan.waitUntil
+import java.net.ServerSocket
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -146,6 +153,48 @@ class TourDetailsActivityTest {
         waitUntil("station of the link") { model.getPointWithTour()?.point?.id == TourPointId("berlinMitte4") }
         assertEquals(TourId("berlinMitte"), model.tour.value!!.id)
         waitUntil("its page selected") { activity.findViewById<ViewPager2>(R.id.tourpoint_pager).currentItem == 3 }
+    }
+
+    @Test
+    fun aFailedLoadShowsItsErrorAndAReloadTheSpinnerAgain() {
+        val prefs = PreferencesStore.getInstance(app)
+        val saved = prefs.serverData.alternativeServerUrl
+        prefs.setAlternativeServer("127.0.0.1:9")
+        TourWithPoints.clearCache()
+        val silent = ServerSocket(0)
+        try {
+            val activity = startDetails("berlinKreuzberg")
+            val header = activity.headerView!!.binding
+            waitUntil("error shown") { header.spinnerError.isShown }
+            // what the pull to refresh does, against a server that has not answered yet
+            prefs.setAlternativeServer("127.0.0.1:${silent.localPort}")
+            ViewModelProvider(activity)[TourDetailsViewModel::class.java].reload(true)
+            assertTrue(header.spinner.isShown)
+            assertFalse(header.spinnerError.isShown)
+        } finally {
+            prefs.setAlternativeServer(saved)
+            silent.close()
+        }
+    }
+
+    @Test
+    fun imageViewGivesEachNewImageTheWidthItsSpaceAllows() {
+        val activity = startDetails("berlinMitte")
+        val image = LoadingImageView(activity, Robolectric.buildAttributeSet().build())
+        val frame = FrameLayout(activity).apply { addView(image, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)) }
+        fun layOut() {
+            image.requestLayout()
+            frame.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED))
+            frame.layout(0, 0, 1000, frame.measuredHeight)
+        }
+        val photo = "${TestApplication.server.baseUrl()}/media/rot.png"
+        // a narrow image, laid out twice as the view settles, then a wider one
+        image.setImage(ImageResource(photo, 100, 50, 0), null)
+        layOut()
+        layOut()
+        image.setImage(ImageResource(photo, 400, 200, 0), null)
+        layOut()
+        assertEquals(400, image.binding.imageView.layoutParams.width)
     }
 
     @Test

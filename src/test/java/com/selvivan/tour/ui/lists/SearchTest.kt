@@ -1,6 +1,7 @@
 package com.selvivan.tour.ui.lists
 
 import android.app.Application
+import android.content.Intent
 import android.widget.AutoCompleteTextView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -8,11 +9,16 @@ import androidx.appcompat.widget.SearchView
 import com.selvivan.R
 import com.selvivan.TestApplication
 import com.selvivan.common.PreferencesStore
+import com.selvivan.common.ui.BaseActivity
 import com.selvivan.geodata.GeoPoint
 import com.selvivan.geophon.GeophonMainActivity
 import com.selvivan.idleMain
 import com.selvivan.waitAdvancing
+import java.net.ServerSocket
+import java.util.concurrent.CountDownLatch
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,7 +42,7 @@ class SearchTest {
         }
     }
 
-    private fun searchView(home: GeophonMainActivity): SearchView {
+    private fun searchView(home: BaseActivity): SearchView {
         home.searchMenuItem!!.expandActionView()
         return home.searchMenuItem!!.actionView as SearchView
     }
@@ -84,6 +90,30 @@ class SearchTest {
         idleMain()
         val copyright = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals("Ortsdaten: erfundene Beispieldaten", copyright.findViewById<TextView>(android.R.id.message)!!.text.toString())
+    }
+
+    @Test
+    fun anAnswerAfterTheUserLeftTheListStillTakesTheSpinnerDown() {
+        val controller = Robolectric.buildActivity(TourListActivity::class.java,
+            Intent(app, TourListActivity::class.java).also { ListType.NEWEST_TOURS.putIntoIntent(it) }).setup()
+        idleMain()
+        val list = controller.get()
+        // a server that answers only once the user has left the screen
+        val left = CountDownLatch(1)
+        val server = ServerSocket(0)
+        thread { runCatching { while (true) server.accept().also { s -> thread { left.await(); s.use { it.getOutputStream().write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n\r\n".toByteArray()) } } } } }
+        val saved = preferences.serverData.alternativeServerUrl
+        preferences.setAlternativeServer("127.0.0.1:${server.localPort}")
+        try {
+            searchView(list).setQuery("Kreuzberg", true)
+            assertNotNull(list.supportFragmentManager.findFragmentByTag("spinnerDialog"))
+            controller.pause().stop()
+            left.countDown()
+            waitAdvancing("spinner gone") { list.supportFragmentManager.findFragmentByTag("spinnerDialog") == null }
+        } finally {
+            preferences.setAlternativeServer(saved)
+            server.close()
+        }
     }
 
     @Test
