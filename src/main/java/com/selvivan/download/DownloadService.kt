@@ -100,9 +100,9 @@ class DownloadService : BaseService(), TourDownloader.Host {
         // present.
         downloaders[tourId]?.status?.removeObservers(this)
         downloaders.remove(tourId)
-        // Entries are matched by the tour inside the status value, so an entry whose tour has not
-        // loaded yet is kept.
-        downloadStatus.value = currentDownloadStatus.filter { it.value?.tour?.id != tourId }
+        // Entries are matched by the tour id inside the status value, so an entry whose tour has
+        // not loaded yet goes as well.
+        downloadStatus.value = currentDownloadStatus.filter { it.value?.tourId != tourId }
 
         if (downloaders.isEmpty()) {
             stopSelf()

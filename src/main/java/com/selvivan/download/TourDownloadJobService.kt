@@ -75,10 +75,10 @@ class TourDownloadJobService : JobService(), Logging, TourDownloader.Host {
         dispatcher.lifecycle
 
     override fun onCreate() {
-        super.onCreate()
         // The dispatcher must see each lifecycle event before the matching super call so observers
         // registered on this owner are dispatched in order.
         dispatcher.onServicePreSuperOnCreate()
+        super.onCreate()
         notifications.createNotificationChannelIfNeeded()
     }
 

@@ -9,7 +9,7 @@ import android.os.Bundle
  */
 interface BaseLocationListener : LocationListener {
     @Deprecated("Deprecated in Java")
-    override fun onStatusChanged(provider: String, status: Int, extras: Bundle) {
+    override fun onStatusChanged(provider: String, status: Int, extras: Bundle?) {
     }
 
     override fun onProviderEnabled(provider: String) {

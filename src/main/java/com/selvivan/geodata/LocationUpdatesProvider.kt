@@ -23,6 +23,7 @@ class LocationUpdatesProvider(private val context: Context) : Logging {
     private var gpsUpdatesActive: Boolean = false
 
     private var singleLocationTimeoutJob: Job? = null
+    private var singleLocationListener: BaseLocationListener? = null
 
     val locationManager: LocationManager by lazy { context.getSystemService(Context.LOCATION_SERVICE) as LocationManager }
 
@@ -64,6 +65,7 @@ class LocationUpdatesProvider(private val context: Context) : Logging {
                 ab.set(true)
                 handler(it)
             }
+            singleLocationListener = listener
 
             // A null looper delivers the fix on the calling thread's looper, so this must be
             // called from a thread with one.
@@ -82,8 +84,8 @@ class LocationUpdatesProvider(private val context: Context) : Logging {
                     handler(null)
                 }
             }
-            // Stored so removeAllLocationListenerUpdates can cancel it; a cancelled timeout also
-            // skips the null callback.
+            // Stored, with the listener, so removeAllLocationListenerUpdates can cancel it; a
+            // cancelled timeout also skips the null callback.
             singleLocationTimeoutJob = timeoutJob
         } else {
             // Rechecks to log the first failing condition; the handler always gets null on this
@@ -173,6 +175,8 @@ class LocationUpdatesProvider(private val context: Context) : Logging {
             logInfo("Aborting current location request")
             singleLocationTimeoutJob?.cancel()
         }
+        singleLocationListener?.let { locationManager.removeUpdates(it) }
+        singleLocationListener = null
         removeCoarseLocationListenerUpdates()
         gpsLocationListener?.let { locationManager.removeUpdates(it) }
         gpsUpdatesActive = false

@@ -111,10 +111,10 @@ class LocationUtil(
                 onFailure = failureHandler,
                 noPermissionMessage = noPermissionMessage
             )
-            // Both permissions are requested even when onlyCoarse is set, and success then needs
-            // every requested permission granted.
+            // With onlyCoarse only the coarse permission is requested, since success needs every
+            // requested permission granted.
             requestPermissionLauncher.launch(
-                arrayOf(
+                if (onlyCoarse) arrayOf(Manifest.permission.ACCESS_COARSE_LOCATION) else arrayOf(
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
                 )

@@ -5,6 +5,7 @@ import com.selvivan.json.JsonField
 import com.selvivan.json.JsonUtil
 import java.io.InputStream
 import java.net.SocketTimeoutException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.internal.Util
@@ -54,7 +55,7 @@ object HttpAccess: Logging {
 
     /**
      * Every outcome, including exceptions from execute or convertStream, is returned as an
-     * ApiCallResult rather than thrown.
+     * ApiCallResult rather than thrown; only a cancellation of the calling coroutine propagates.
      */
     internal suspend fun <T> requestInputStreamSynchronous(req: HttpRequest, convertStream: suspend (InputStream) -> ApiCallResult<T>, monitor: HttpDownloadMonitor? = null): ApiCallResult<T> {
 
@@ -65,7 +66,11 @@ object HttpAccess: Logging {
             logInfo("Http ${req.method.name} request for ${req.fullUrl} started...")
 
             val status = response.code()
-            if (status != 200) logError("Http ${req.method.name} failed: ${req.fullUrl}; Status Code: $status ${response.message()}")
+            if (status != 200) {
+                logError("Http ${req.method.name} failed: ${req.fullUrl}; Status Code: $status ${response.message()}")
+                // Only a 200 body is read below; any other response is closed here.
+                Util.closeQuietly(response)
+            }
 
             when {
                 // Status checks run before the body is read, so convertStream only ever sees a 200
@@ -102,6 +107,8 @@ object HttpAccess: Logging {
                 Util.closeQuietly(response)
             }
 
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             logError("Http ${req.method.name} failed: ${req.fullUrl}", e)
             val message = e.message ?: e::class.java.simpleName

@@ -61,9 +61,11 @@ data class HttpRequest(
     }
 
     /**
-     * Bodiless methods get a null body because OkHttp rejects a request body for GET.
+     * Bodiless methods get a null body because OkHttp rejects a request body for GET. A multipart
+     * body needs a part, so a body method without parameters sends an empty body.
      */
     private fun createFormDataBody(): RequestBody? {
+        if (method.hasBody && parameters.isEmpty()) return RequestBody.create(null, ByteArray(0))
         if (method.hasBody) {
             val builder = MultipartBody.Builder().setType(MultipartBody.FORM)
             for ((name, value) in parameters) builder.addFormDataPart(name, value)

@@ -8,6 +8,7 @@ class RequestCancelSwitch {
     private var canceled = AtomicBoolean(false)
     val isCanceled get() = canceled.get()
 
+    @Volatile
     private var call: Call? = null
 
     fun cancel() {

@@ -23,7 +23,7 @@ data class ImageDerivates(
     /**
      * A list of all not-null [ImageResource]s
      */
-    val allResources: List<ImageResource> = listOf(quadraticMiddle, medium, width500, big).filterNotNull()
+    val allResources: List<ImageResource> = listOf(quadraticMiddle, quadraticDouble, medium, width500, big).filterNotNull()
 
     /**
      * Loads a serialized [ImageDerivates] from a JSON object

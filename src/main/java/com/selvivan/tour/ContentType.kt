@@ -34,8 +34,8 @@ enum class ContentType(
         layeredDrawable.setLayerInset(
             2, // layer number for the inner icon
             DisplayMetricsUtil.dipToFullPixels(resources, innerMarkerIconInsets.left),
-            DisplayMetricsUtil.dipToFullPixels(resources, innerMarkerIconInsets.right),
             DisplayMetricsUtil.dipToFullPixels(resources, innerMarkerIconInsets.top),
+            DisplayMetricsUtil.dipToFullPixels(resources, innerMarkerIconInsets.right),
             DisplayMetricsUtil.dipToFullPixels(resources, innerMarkerIconInsets.bottom)
         )
 

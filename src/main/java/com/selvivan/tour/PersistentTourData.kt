@@ -171,8 +171,7 @@ data class PersistentTourData(
                  */
                 suspend fun saveOrUpdate(tour: Tour, context: Context) {
 
-                        // Only the tour row is replaced here; deleteByTourId below also deletes
-                        // all point rows of this tour, so a tour saved this way loses its points.
+                        // Only the tour row is replaced here; the point rows of this tour stay.
                         val persistent = loadTourData(tourId = tour.id, context = context)
                         val explicitly = persistent?.savedExplicitly ?: false
 
@@ -180,7 +179,7 @@ data class PersistentTourData(
                         val persistentTourData = fromTour(tour = tour, savedExplicitly = explicitly)
 
                         // delete old entry
-                        deleteByTourId(tourId = tour.id, context = context)
+                        persistent?.delete(context = context)
 
                         // save
                         persistentTourData.save(context = context)

@@ -117,9 +117,9 @@ data class TourWithPoints(val tour: Tour, val lastLocalChange: DateTime, val poi
     fun findNearestUnfinishedStationWithAudio(context: Context, location: Location?, currentPoint: FullTourPoint?): FullTourPoint? {
         return if (tour.pointsConnected) {
             if (currentPoint == null) {
-                // Takes only the first finished id; with none, -1 makes the search start at the
-                // lowest positionInTour, since positions are compared with a strict greater-than.
-                val lastFinishedPosition = point(finishedPoints(context, this).firstOrNull())?.positionInTour ?: -1
+                // Starts after the furthest finished point; with none, -1 makes the search start at
+                // the lowest positionInTour, since positions are compared with a strict greater-than.
+                val lastFinishedPosition = finishedPoints(context, this).mapNotNull { point(it)?.positionInTour }.maxOrNull() ?: -1
                 pointsWithAudio.sortedBy { it.positionInTour }
                     .find {
                         it.positionInTour > lastFinishedPosition

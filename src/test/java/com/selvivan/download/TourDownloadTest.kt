@@ -242,5 +242,17 @@ class TourDownloadTest {
         assertTrue(runBlocking { PersistentTourData.loadTourData(tourId, app) }!!.savedExplicitly)
         val twp = runBlocking { PersistentTourData.loadTourWithPoints(tourId, app) }!!
         assertEquals(resourceUrls(twp), cached(tourId).map { it.url }.toSet())
+
+        // saving the tour alone keeps its stations
+        runBlocking { PersistentTourData.saveOrUpdate(twp.tour, app) }
+        assertEquals(twp.points, runBlocking { PersistentTourData.loadTourWithPoints(tourId, app) }!!.points)
+    }
+
+    @Test
+    fun aDownloadOfAMissingTourLeavesNoStatusBehind() {
+        DownloadService.startDownload(app, TourId("gibtEsNicht"), "de", false)
+        val service = startService(nextStartedAppService()!!)
+        waitUntil("download ended") { shadowOf(service).isStoppedBySelf }
+        assertTrue(DownloadService.currentDownloadStatus.isEmpty())
     }
 }

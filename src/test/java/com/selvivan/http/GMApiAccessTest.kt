@@ -64,6 +64,16 @@ class GMApiAccessTest {
     }
 
     @Test
+    fun otherAnswersThan200FreeTheirConnectionAndEmptyPostsReachTheServer() = runBlocking {
+        assertEquals(ApiCallNotFound, api.loadUser(UserId("nobody")))
+        val pool = HttpRequest.client.connectionPool()
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount())
+        // the empty body reaches the server, which misses the message
+        val post = HttpRequest(HttpRequest.HttpMethod.POST, server.apiBaseUrl() + "sendFeedback", emptyMap())
+        assertEquals(ApiCallNetworkFailure("Missing parameter: message", true), post.requestString())
+    }
+
+    @Test
     fun tourListsPageAndFilter() = runBlocking {
         assertEquals(server.apiBaseUrl(), preferences.serverData.apiBaseUrl)
         assertEquals(listOf("muenchenAltstadt", "berlinKreuzberg", "berlinMitte", "hamburgHafen"), ids(ok(api.loadNewestTours(0, 30))))

@@ -20,6 +20,7 @@ import kotlinx.coroutines.launch
 
 open class TourDetailsViewModel(app: Application) : BaseViewModel(app) {
     private var tourId: TourId? = null
+    private var latestLoad = 0
 
     private val languageCode = MutableLiveData<String?>(null)
 
@@ -45,9 +46,13 @@ open class TourDetailsViewModel(app: Application) : BaseViewModel(app) {
         val tourId = tourId ?: return
 
         if (showLoadingSpinner) primaryLoadingInfo.value = LoadingInfo.loadingNoText
+        val load = ++latestLoad
         viewModelScope.launch {
             // Uses the language set by changeLanguage; null until a language is chosen.
-            when (val tourResponse = TourWithPoints.getFromCacheOrApi(apiAccess, tourId, languageCode.value, forceReload)) {
+            val tourResponse = TourWithPoints.getFromCacheOrApi(apiAccess, tourId, languageCode.value, forceReload)
+            // An answer to a load that a newer one replaced is dropped, so it can't overwrite it.
+            if (load != latestLoad) return@launch
+            when (tourResponse) {
                 is ApiCallSuccess -> {
                     // A success with a null value keeps the previously shown tour but still
                     // records history and clears loading.

@@ -122,10 +122,9 @@ class TourPointHeaderView : BaseLinearLayout {
 
         if (pointToDisplay.audioFile() != null) {
             val audioFileLengthInSeconds = pointToDisplay.audioFileLengthInSeconds
-            if (audioFileLengthInSeconds != null) {
-                binding.playButton.text =
-                    AudioResource.formatAsMinutes(audioFileLengthInSeconds)
-            }
+            // An unknown length shows 0:00, so no earlier point's text stays.
+            binding.playButton.text =
+                if (audioFileLengthInSeconds != null) AudioResource.formatAsMinutes(audioFileLengthInSeconds) else "0:00"
             binding.playButton.setOnClickListener { togglePlaying(this, pointWithTour) }
         } else {
             // No full audio file means no length to show, so a zero length is displayed and any

@@ -1,6 +1,13 @@
 package com.selvivan.tour.ui.lists
 
+import android.Manifest
+import android.app.Activity
 import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.selvivan.R
@@ -18,6 +25,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+
+private const val PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"
 
 /** Job 6: "near" in the drawer lists the tours around the device's location. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +55,41 @@ class NearToursFromMyLocationTest {
         waitAdvancing("tours near the canal") { shownTitles(list).toSet() == setOf(KREUZBERG, MITTE) }
         assertEquals(app.getString(R.string.nearby_guides_from_current_position),
             shownView(list, NearToursHeaderView::class.java).binding.fromWhere.text.toString())
+    }
+
+    @Test
+    fun aLocationArrivingAfterTheScreenPausedOpensNothing() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val controller = Robolectric.buildActivity(GeophonMainActivity::class.java).setup()
+        tapNear(controller.get())
+        controller.pause()
+        shadowOf(manager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 52.4986
+            longitude = 13.418
+            time = System.currentTimeMillis()
+        })
+        idleMain()
+        assertTrue(generateSequence { shadowOf(app).nextStartedActivity }.none { it.component?.className == TourListActivity::class.java.name })
+    }
+
+    @Test
+    fun approximateLocationIsEnoughWhereOnlyCoarseIsAsked() {
+        val home = Robolectric.buildActivity(GeophonMainActivity::class.java).setup().get()
+        declineLocationRequest(home)
+        var granted = false
+        home.locationUtil.withPermission(onlyCoarse = true) { granted = true }
+        idleMain()
+        // the user allows the approximate location only
+        val request = shadowOf(home).nextStartedActivityForResult.intent
+        val names = request.getStringArrayExtra(PERMISSION_NAMES)!!
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, Intent().putExtra(PERMISSION_NAMES, names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) {
+                if (names[it] == Manifest.permission.ACCESS_COARSE_LOCATION) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            }))
+        idleMain()
+        assertTrue(granted)
     }
 
     @Test
