@@ -121,10 +121,8 @@ class TourPointHeaderView : BaseLinearLayout {
         binding.priceContainer.visibility = View.GONE
 
         if (pointToDisplay.audioFile() != null) {
-            val audioFileLengthInSeconds = pointToDisplay.audioFileLengthInSeconds
             // An unknown length shows 0:00, so no earlier point's text stays.
-            binding.playButton.text =
-                if (audioFileLengthInSeconds != null) AudioResource.formatAsMinutes(audioFileLengthInSeconds) else "0:00"
+            binding.playButton.text = pointToDisplay.audioFileLengthInMinutes() ?: "0:00"
             binding.playButton.setOnClickListener { togglePlaying(this, pointWithTour) }
         } else {
             // No full audio file means no length to show, so a zero length is displayed and any
