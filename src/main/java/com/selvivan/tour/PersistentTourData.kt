@@ -503,7 +503,7 @@ data class PersistentTourData(
                         return TourWithPoints(
                                 tour,
                                 DateUtil.now(),
-                                points.sortedBy { it.positionInTour }
+                                points.sortedWith(TourPointPositionComparator)
                         )
                 }
         }
@@ -551,7 +551,7 @@ data class PersistentTourData(
                 else {
                         // Parse errors give null instead of an exception, so callers drop broken
                         // rows via mapNotNull.
-                        JsonUtil.parseAndConvertCatchingExceptions(jsonString) { Tour.fromJson(it) }
+                        JsonUtil.parseAndConvertCatchingExceptions(jsonString, jsonToTour)
                 }
 
         /**
@@ -563,6 +563,6 @@ data class PersistentTourData(
                 else {
                         // Parse errors give null instead of an exception, and toTourWithPoints
                         // then rejects the whole tour.
-                        JsonUtil.parseAndConvertCatchingExceptions(jsonString) { FullTourPoint(it) }
+                        JsonUtil.parseAndConvertCatchingExceptions(jsonString, jsonToTourPoint)
                 }
 }

@@ -3,8 +3,8 @@ package com.selvivan.tour
 import kotlin.comparisons.compareValues
 
 /**
- * Orders tour points by position in tour; the type parameter is never used.
+ * Orders tour points by position in tour.
  */
-class PersistentTourDataToTourWithPointsSortedBy<T>() : Comparator<FullTourPoint> {
+object TourPointPositionComparator : Comparator<FullTourPoint> {
 	override fun compare(a: FullTourPoint, b: FullTourPoint) = compareValues(a.positionInTour, b.positionInTour)
 }
