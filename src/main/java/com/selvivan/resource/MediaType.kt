@@ -25,9 +25,9 @@ enum class MediaType (val typeAsString: String, val defaultFileNameEnding: Strin
 
         // unknown type strings fall back to AUDIO
         fun fromString(str: String) : MediaType {
-            for (contentType in MediaType.values()) {
-                if(contentType.typeAsString == str) {
-                    return contentType
+            for (mediaType in MediaType.values()) {
+                if(mediaType.typeAsString == str) {
+                    return mediaType
                 }
             }
             return AUDIO

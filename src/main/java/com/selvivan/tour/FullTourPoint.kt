@@ -143,7 +143,7 @@ data class FullTourPoint(
 
 	// Add  or remove comment from audioComments list.
 	private suspend fun incrementNumberOfComments(
-		t: TourWithPoints,
+		tourWithPoints: TourWithPoints,
 		number: Int,
 		comment: Comment?,
 		context: Context
@@ -162,16 +162,16 @@ data class FullTourPoint(
 		} ?: audioComments
 
 		// The counter is adjusted by number even when the audioComments list is left as it was.
-		val p = copy(audioComments = comments, numberOfComments = numberOfComments + number)
+		val updatedPoint = copy(audioComments = comments, numberOfComments = numberOfComments + number)
 		// The updated point replaces the entry at index positionInTour, so this relies on the
 		// cached tour's points list being ordered by that position. If no index matches, the tour
 		// is re-cached without the change.
-		val pp = t.points.mapIndexed { i, p1 -> if (i == positionInTour) p else p1 }
+		val updatedPoints = tourWithPoints.points.mapIndexed { i, point -> if (i == positionInTour) updatedPoint else point }
 		// The date is refreshed along with the points so the cache entry reflects this local
 		// change.
-		val t1 = t.copy(lastLocalChange = DateUtil.now(), points = pp)
-		t1.putIntoCache(context)
-		return p
+		val updatedTour = tourWithPoints.copy(lastLocalChange = DateUtil.now(), points = updatedPoints)
+		updatedTour.putIntoCache(context)
+		return updatedPoint
 	}
 
 	/**

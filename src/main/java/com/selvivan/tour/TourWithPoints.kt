@@ -146,8 +146,8 @@ data class TourWithPoints(val tour: Tour, val lastLocalChange: DateTime, val poi
         }
     }
 
-    private fun finishedPoints(context: Context, points: TourWithPoints): List<TourPointId> =
-        FinishedTourPointsStore(context).getFinishedPointsOfTour(points.tour.id)
+    private fun finishedPoints(context: Context, tourWithPoints: TourWithPoints): List<TourPointId> =
+        FinishedTourPointsStore(context).getFinishedPointsOfTour(tourWithPoints.tour.id)
 
     companion object {
 

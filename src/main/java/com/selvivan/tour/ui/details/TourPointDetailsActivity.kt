@@ -113,8 +113,8 @@ internal val pointWithTour get() = model.getPointWithTour()
 		var selvivanId = url?.lastPathSegment
 		if (url != null && selvivanId != null) {
 			//try to find ID pattern, else assume plain ID
-			val matchResult = selvivanId.lastIndexOf("-")  // -1 means not found
-			if (matchResult != -1) selvivanId = selvivanId.substring(matchResult + 1) // start reading after the "-"
+			val dashIndex = selvivanId.lastIndexOf("-")  // -1 means not found
+			if (dashIndex != -1) selvivanId = selvivanId.substring(dashIndex + 1) // start reading after the "-"
 			val tourPointId = TourPointId(selvivanId)
 			// The presence of the parameter is enough, whatever its value, even an empty one.
 			val reload: Boolean = url.getQueryParameter("reload") != null
