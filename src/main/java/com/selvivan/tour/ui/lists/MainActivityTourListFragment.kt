@@ -57,15 +57,14 @@ class MainActivityTourListFragment : TourImageListFragment<MainActivityTourListF
 			}
 
 		/**
-		 * Page size 30 is hard-coded here as well as in pageSize, so changing one without the
-		 * other misaligns paging offsets.
+		 * Without a location the most popular tours are loaded, otherwise the tours near it.
 		 */
 		override suspend fun loadPage(from: Int): ApiCallResult<List<Tour>> {
 			val location = currentLocation.value
 			return if (location == null)
-				apiAccess.loadMostPopularTours(from, 30)
+				apiAccess.loadMostPopularTours(from, pageSize)
 			else
-				apiAccess.getToursNear(location, from, 30)
+				apiAccess.getToursNear(location, from, pageSize)
 		}
 	}
 
