@@ -1,6 +1,5 @@
 package com.selvivan.resource
 
-@Suppress("UNCHECKED_CAST")
 enum class MediaType (val typeAsString: String, val defaultFileNameEnding: String) {
 
     IMAGE("image", "png"),

@@ -8,7 +8,6 @@ import com.selvivan.R
 import com.selvivan.common.DisplayMetricsUtil
 import com.selvivan.common.DrawableUtil
 
-@Suppress("UNCHECKED_CAST")
 enum class ContentType(
     val typeAsString: String,
     @DrawableRes val innerMarkerIconId: Int,

@@ -29,7 +29,7 @@ class TourPointDetailsActivity : BaseActivity() {
 	private val model: TourPointDetailsViewModel by viewModels()
 
 	private val tourPoint get() = model.selectedTourPoint.value
-internal val pointWithTour get() = model.getPointWithTour()
+	internal val pointWithTour get() = model.getPointWithTour()
 	private val tourPoints get() = model.tourWithPoints.value?.points ?: emptyList()
 
 	override fun currentlyDisplayedTourPoint() = pointWithTour

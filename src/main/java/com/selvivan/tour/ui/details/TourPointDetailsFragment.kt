@@ -70,14 +70,14 @@ class TourPointDetailsFragment : BaseFragmentWithLocationProvider<TourpointDetai
 
         // The per-page model reads tour data from the activity-wide model, so this is set before
         // positionInTour and before pointWithTour is observed.
-        this.model.tourModel.value = this.activityModel
-        this.model.positionInTour.value = requireArguments().getInt(POSITION_PARAM)
-        binding.titleView.init(Transformations.map(this.model.pointWithTour) { v -> v }, viewLifecycleOwner)
+        model.tourModel.value = activityModel
+        model.positionInTour.value = requireArguments().getInt(POSITION_PARAM)
+        binding.titleView.init(Transformations.map(model.pointWithTour) { v -> v }, viewLifecycleOwner)
 
         // distinctUntilChanged keeps init from re-running (and re-wiring listeners and reloading
         // the description) when the same point value is emitted again; null values are skipped
         // until a point is loaded.
-        Transformations.distinctUntilChanged(this.model.pointWithTour).observe(viewLifecycleOwner) { v -> if (v != null) this.init(v) }
+        Transformations.distinctUntilChanged(model.pointWithTour).observe(viewLifecycleOwner) { v -> if (v != null) init(v) }
 
         DrawableUtil.tintLeftIcon(resources, binding.download, R.drawable.ic_file_download_dark_24dp, R.color.icon_dark)
         DrawableUtil.tintLeftIcon(resources, binding.map, R.drawable.ic_map_white_24dp, R.color.icon_dark)
@@ -89,7 +89,7 @@ class TourPointDetailsFragment : BaseFragmentWithLocationProvider<TourpointDetai
         // so the restored index applies to the point this fragment shows.
         savedInstanceState?.getInt(SELECTED_IMAGE_POSITION)?.let { model.currentBigImagePosition.value = it }
 
-        model.imageData.observe(viewLifecycleOwner) { it: SingleTourPointDetailsViewModel.TourPointImageData -> this.setImages(it.bigImage, it.allImages) }
+        model.imageData.observe(viewLifecycleOwner) { setImages(it.bigImage, it.allImages) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

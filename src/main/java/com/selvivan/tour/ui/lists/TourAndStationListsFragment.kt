@@ -14,7 +14,6 @@ class TourAndStationListsFragment : BaseFragmentWithLocationProvider<TourAndStat
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        val binding = binding
         val pager = binding.pager
         // Tab order is fixed: position 0 is tours, 1 is stations.
         pager.adapter = object : FragmentStateAdapter(this) {

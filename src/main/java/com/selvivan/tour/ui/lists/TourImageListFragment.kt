@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
-import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.selvivan.common.ui.BaseFragmentWithLocationProvider
@@ -55,7 +54,7 @@ abstract class TourImageListFragment<T : BaseListLoadingViewModel<Tour>> :
             viewLifecycleOwner,
             binding.recyclerview,
             adapter,
-            lm as LinearLayoutManager,
+            lm,
             binding.loadingView,
             binding.swipeRefresh,
             { lm.spanCount * 3 },

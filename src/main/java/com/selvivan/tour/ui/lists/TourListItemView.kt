@@ -78,7 +78,7 @@ class TourListItemView(context: Context,
      * Every field is reassigned on each call because rows may be reused for different tours;
      * omitted matches mean plain text without highlights.
      */
-    fun setTour(tour: Tour, matches: kotlin.collections.Map<TourSearchResult.Field, String?> = emptyMap(), highlightMatches: Boolean = false) {
+    fun setTour(tour: Tour, matches: Map<TourSearchResult.Field, String?> = emptyMap(), highlightMatches: Boolean = false) {
         currentTour = tour
 
         setTextWithHighlight(highlightMatches, matches, binding.title, tour.title, Field.TITLE)
@@ -137,7 +137,7 @@ class TourListItemView(context: Context,
         }
     }
 
-    private fun setTextWithHighlight(highlightMatches: Boolean, matches: kotlin.collections.Map<TourSearchResult.Field, String?>, view: TextView, text: CharSequence, field: Field) {
+    private fun setTextWithHighlight(highlightMatches: Boolean, matches: Map<TourSearchResult.Field, String?>, view: TextView, text: CharSequence, field: Field) {
         // Bold is applied only outside highlight mode, so highlighted matches stand out against
         // normal weight.
         view.setTypeface(view.typeface, if (highlightMatches) Typeface.NORMAL else Typeface.BOLD)
@@ -153,7 +153,7 @@ class TourListItemView(context: Context,
      * A missing match hides both label and text, and clears the text so a reused row shows no old
      * match.
      */
-    private fun displayMatch(matches: kotlin.collections.Map<Field, String?>, field: Field, label: View, view: TextView) {
+    private fun displayMatch(matches: Map<Field, String?>, field: Field, label: View, view: TextView) {
         val match = matches[field]
         label.visibility = if (match != null) View.VISIBLE else View.GONE
         view.visibility = if (match != null) View.VISIBLE else View.GONE

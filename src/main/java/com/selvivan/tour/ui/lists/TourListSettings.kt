@@ -6,7 +6,7 @@ import com.selvivan.tour.TourListSortOrder
 /**
  * Immutable snapshot of list state; change it by copying, as in update.
  */
-public final data class TourListSettings(
+data class TourListSettings(
         val listType: ListType,
         val referenceLocation: ReferenceLocation? = null,
         val radius: NearToursListRadius = NearToursListRadius.default,

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 
 import com.selvivan.common.ui.BaseViewModel
 
-public class TourListViewModel(app: Application) : BaseViewModel(app) {
+class TourListViewModel(app: Application) : BaseViewModel(app) {
 
     val settings : LiveData<TourListSettings> get() = _settings
     /**

@@ -23,7 +23,7 @@ class TourPointListFragment : BasePagedListFragment<FullTourPoint, TourPointList
      * Activity-scoped so the loaded pages outlive this fragment's view and are shared with other
      * fragments of the same activity.
      */
-    override val model: TourPointListFragment.ListLoadingModel by activityViewModels()
+    override val model: ListLoadingModel by activityViewModels()
 
     override fun createItemView(): TourPointListItemView {
         return TourPointListItemView(baseContext(), viewLifecycleOwner, tourListModel.settings.map { it.referenceLocation })
@@ -46,7 +46,7 @@ class TourPointListFragment : BasePagedListFragment<FullTourPoint, TourPointList
     class ListLoadingModel(app: Application) : BaseListLoadingViewModel<FullTourPoint>(app) {
         override val pageSize: Int = 30
 
-        public val tourListModel = MutableLiveData<TourListViewModel>()
+        val tourListModel = MutableLiveData<TourListViewModel>()
 
         /**
          * Re-emits whenever the bound view model's settings change, so any change of list type,
