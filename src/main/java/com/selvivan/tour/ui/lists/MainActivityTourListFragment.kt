@@ -44,7 +44,7 @@ class MainActivityTourListFragment : TourImageListFragment<MainActivityTourListF
 
 	class MainActivityListViewModel(app: Application) : BaseListLoadingViewModel<Tour>(app) {
 
-		override val pageSize: Int = 30
+		override val pageSize: Int = BATCH_SIZE
 
 		val currentLocation = MutableLiveData<GeoPoint?>()
 

@@ -63,7 +63,7 @@ class TourListFragment : BasePagedListFragment<Tour, TourListItemView>() {
          * Each loadPage call asks for at most 30 tours starting at offset from, for example 30 to
          * 59 for the second page.
          */
-        override val pageSize = 30
+        override val pageSize = PAGE_SIZE
         val tourListModel = MutableLiveData<TourListViewModel>()
 
         // Emits whenever the list settings or the paid tours change

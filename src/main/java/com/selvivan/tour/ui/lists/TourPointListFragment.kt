@@ -44,7 +44,7 @@ class TourPointListFragment : BasePagedListFragment<FullTourPoint, TourPointList
     }
 
     class ListLoadingModel(app: Application) : BaseListLoadingViewModel<FullTourPoint>(app) {
-        override val pageSize: Int = 30
+        override val pageSize: Int = PAGE_SIZE
 
         val tourListModel = MutableLiveData<TourListViewModel>()
 

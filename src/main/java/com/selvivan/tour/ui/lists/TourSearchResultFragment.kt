@@ -50,7 +50,7 @@ class TourSearchResultFragment : BasePagedListFragment<TourSearchResult.Item, To
         /**
          * Each page asks for 30 results starting at the `from` offset.
          */
-        override val pageSize = 30
+        override val pageSize = PAGE_SIZE
         val tourListModel = MutableLiveData<TourListViewModel>()
         val totalHits = MutableLiveData<Long?>()
 
