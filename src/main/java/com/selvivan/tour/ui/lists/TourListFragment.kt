@@ -1,7 +1,6 @@
 package com.selvivan.tour.ui.lists
 
 import android.app.Application
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.activityViewModels
@@ -13,7 +12,6 @@ import androidx.lifecycle.map
 import androidx.lifecycle.switchMap
 import com.selvivan.common.ui.BaseListLoadingViewModel
 import com.selvivan.common.ui.BasePagedListFragment
-import com.selvivan.databinding.PagedListFragmentBinding
 import com.selvivan.http.ApiCallResult
 import com.selvivan.http.ApiCallSuccess
 import com.selvivan.tour.Tour
@@ -25,7 +23,7 @@ class TourListFragment : BasePagedListFragment<Tour, TourListItemView>() {
     override val model: ListLoadingModel by activityViewModels()
 
     override fun createItemView(): TourListItemView {
-        return TourListItemView(activity() as Context, viewLifecycleOwner, tourListModel.settings.map { it.referenceLocation })
+        return TourListItemView(activity(), viewLifecycleOwner, tourListModel.settings.map { it.referenceLocation })
     }
 
     override fun createHeaderView(): View {
@@ -34,7 +32,7 @@ class TourListFragment : BasePagedListFragment<Tour, TourListItemView>() {
         // The header is hidden while there is no reference location; distinctUntilChanged skips
         // visibility updates when other settings change.
         tourListModel.settings.map { it.referenceLocation }.distinctUntilChanged().observe(viewLifecycleOwner, Observer {
-            (binding as PagedListFragmentBinding).headerContainer.visibility = when (it) {
+            binding.headerContainer.visibility = when (it) {
                 null -> View.GONE
                 else -> View.VISIBLE
             }

@@ -1,7 +1,6 @@
 package com.selvivan.tour.ui.lists
 
 import android.app.Application
-import android.content.Context
 import android.os.Bundle
 
 import androidx.fragment.app.activityViewModels
@@ -22,7 +21,7 @@ class TourSearchResultFragment : BasePagedListFragment<TourSearchResult.Item, To
     override val model: ListLoadingModel by activityViewModels()
 
     override fun createItemView(): TourListItemView {
-        val context = activity() as Context
+        val context = activity()
         // Each row watches the reference location from the shared settings, so the rows follow it
         // when it changes.
         val data = Transformations.map(tourListModel.settings) { s -> s.referenceLocation }
