@@ -16,8 +16,8 @@ import kotlin.math.pow
  */
 data class GeoRect(val lowerLeft : GeoPoint, val upperRight : GeoPoint) : JsonSerializable {
 
-    val upperLeft  = GeoPoint(lowerLeft.lat, upperRight.lng)
-    val lowerRight = GeoPoint(upperRight.lat, lowerLeft.lng)
+    val upperLeft  = GeoPoint(upperRight.lat, lowerLeft.lng)
+    val lowerRight = GeoPoint(lowerLeft.lat, upperRight.lng)
 
     constructor(lowerLeftAsString : String, upperRightAsString : String) : this(
         GeoPoint.fromString(lowerLeftAsString),
@@ -69,9 +69,9 @@ data class GeoRect(val lowerLeft : GeoPoint, val upperRight : GeoPoint) : JsonSe
     fun toPolygon() : Polygon {
         return Polygon.fromLngLats(listOf(listOf(
             lowerLeft.toLatLng(),
-            upperLeft.toLatLng(),
-            upperRight.toLatLng(),
             lowerRight.toLatLng(),
+            upperRight.toLatLng(),
+            upperLeft.toLatLng(),
             lowerLeft.toLatLng(),
         )))
     }
@@ -82,8 +82,8 @@ data class GeoRect(val lowerLeft : GeoPoint, val upperRight : GeoPoint) : JsonSe
      */
     fun zoomNeededForFullDisplay(screenWidthInPixels: Int, screenHeightInPixels: Int): Int {
 
-        val lngPixels = abs(upperRight.lng - lowerLeft.lng)
-        val latPixels = abs(upperRight.lat - lowerLeft.lat)
+        val lngDegrees = abs(upperRight.lng - lowerLeft.lng)
+        val latDegrees = abs(upperRight.lat - lowerLeft.lat)
 
         for (zoom in 18 downTo 4) {
 
@@ -94,7 +94,7 @@ data class GeoRect(val lowerLeft : GeoPoint, val upperRight : GeoPoint) : JsonSe
             val heightCapacity = heightDegreesPerPixel * screenHeightInPixels
 
             // Example: reallySmaller(8, 10) is false because 2/10 is not more than 0.2.
-            if (reallySmaller(lngPixels, widthCapacity) && reallySmaller(latPixels, heightCapacity)) {
+            if (reallySmaller(lngDegrees, widthCapacity) && reallySmaller(latDegrees, heightCapacity)) {
                 return zoom - 2
             }
         }
@@ -143,12 +143,12 @@ data class GeoRect(val lowerLeft : GeoPoint, val upperRight : GeoPoint) : JsonSe
     /**
      * Measured along lowerLeft's latitude between the two longitudes.
      */
-    fun exactWidthInMeters() = lowerLeft.exactDistanceInMetersTo(upperLeft)
+    fun exactWidthInMeters() = lowerLeft.exactDistanceInMetersTo(lowerRight)
 
     /**
      * Measured along lowerLeft's longitude between the two latitudes.
      */
-    fun exactHeightInMeters() = lowerLeft.exactDistanceInMetersTo(lowerRight)
+    fun exactHeightInMeters() = lowerLeft.exactDistanceInMetersTo(upperLeft)
 
     /**
      * Each side grows by half the fraction. Example: 0.2 on a 1 degree tall box moves both edges
@@ -166,8 +166,8 @@ data class GeoRect(val lowerLeft : GeoPoint, val upperRight : GeoPoint) : JsonSe
     }
 
     fun areaInSquareKilometers() : Double {
-        val widthInMeters = lowerLeft.exactDistanceInMetersTo(lowerRight)
-        val heightInMeters = upperRight.exactDistanceInMetersTo(lowerRight)
+        val heightInMeters = lowerLeft.exactDistanceInMetersTo(upperLeft)
+        val widthInMeters = upperRight.exactDistanceInMetersTo(upperLeft)
         // Product of the two side lengths in meters, divided by 1e6 to get square kilometers.
         return widthInMeters * heightInMeters / 1e6
     }

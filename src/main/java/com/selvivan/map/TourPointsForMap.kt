@@ -52,7 +52,7 @@ data class TourPointsForMap(
         private val cache = CacheMap<TourPointsCacheKey, TourPointsForMap>(15)
 
         fun loadFromCache(viewPort: MapViewPortInfo) =
-            cache.find { _, viewPortForMap -> viewPortForMap.contains(viewPort) }
+            cache.find { _, tourPoints -> tourPoints.contains(viewPort) }
 
         suspend fun loadFromApiOrCache(apiAccess: GMApiAccess, viewPort: MapViewPortInfo):
                 ApiCallResult<TourPointsForMap> {

@@ -88,20 +88,20 @@ class MapActivityViewModel(app: Application): BaseViewModel(app) {
 	fun loadTourPointsForMap() {
 		// only if MapViewPort is set and it is not yet loaded
 		synchronized(this) {
-			val boundingBox = currentViewPortInfo.value ?: return
+			val viewPort = currentViewPortInfo.value ?: return
 			// Overview points are skipped while a tour is shown, and when the loaded area already
 			// contains the viewport.
-			if (currentState.currentTourId != null || currentState.tourPointsForMap?.contains(boundingBox) == true)
+			if (currentState.currentTourId != null || currentState.tourPointsForMap?.contains(viewPort) == true)
 				return
 
 			// check the cache first
-			val tourPointsFromFileSystem = TourPointsForMap.loadFromCache(boundingBox)
-			if (tourPointsFromFileSystem != null)
-				changeState { it.copy(tourPointsForMap = tourPointsFromFileSystem) }
+			val cachedTourPoints = TourPointsForMap.loadFromCache(viewPort)
+			if (cachedTourPoints != null)
+				changeState { it.copy(tourPointsForMap = cachedTourPoints) }
 			else if (isNetworkAvailable()) {
 				// if not use API
 				viewModelScope.launch {
-					loadingWhile(loadingInfo, { TourPointsForMap.loadFromApiOrCache(apiAccess, boundingBox) }) { result ->
+					loadingWhile(loadingInfo, { TourPointsForMap.loadFromApiOrCache(apiAccess, viewPort) }) { result ->
 						if (currentState.currentTourId == null)
 							changeState { it.copy(tourPointsForMap = result) }
 					}
