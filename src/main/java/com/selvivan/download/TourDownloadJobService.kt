@@ -61,8 +61,8 @@ class TourDownloadJobService : JobService(), Logging, TourDownloader.Host {
 
             val job = jobInfoBuilder.build()
 
-            val js = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
-            js.schedule(job)
+            val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+            jobScheduler.schedule(job)
         }
     }
 

@@ -102,30 +102,30 @@ class TourDownloader<S>(
         coroutineScope { // scope for parallel downloads
             val downloadedSize = AtomicLong(0) // value shared between both coroutines
             val resourcesToProcessCount = AtomicInteger(sizeInfo.notDownloaded.size)
-            val s = Semaphore(10)
-            sizeInfo.notDownloaded.forEach { r ->
+            val downloadPermits = Semaphore(10)
+            sizeInfo.notDownloaded.forEach { resource ->
                 launch(Dispatchers.IO) {
                     // Bytes reported for this resource alone, kept so the top-up below adds only
                     // what the monitor did not already count.
                     val readInDownload = AtomicLong(0)
                     // At most 10 resources transfer at once. All coroutines are launched up front
                     // but wait here for a permit.
-                    s.acquire()
+                    downloadPermits.acquire()
                     try {
-                        downloadAndSaveResource(r, tour, 1, CountingDownloadMonitor { addedBytes ->
+                        downloadAndSaveResource(resource, tour, 1, CountingDownloadMonitor { addedBytes ->
                             readInDownload.addAndGet(addedBytes)
                             downloadedSize.addAndGet(addedBytes)
                         })
                     } finally {
                         // The permit is released even when the download throws, so the remaining
                         // coroutines can still proceed.
-                        s.release()
+                        downloadPermits.release()
                     }
                     // Tops the shared total up to the resource's declared size, so the total stays
                     // right whatever the monitor reported. Bytes reported are divided by 1.5, so
                     // 3000 raw bytes count as 2000 and this adds the remaining 1000 for a
                     // 3000-byte resource.
-                    downloadedSize.addAndGet(r.sizeInBytes - readInDownload.get())
+                    downloadedSize.addAndGet(resource.sizeInBytes - readInDownload.get())
                     resourcesToProcessCount.decrementAndGet()
                     updateDownloadedResourceSize(downloadedSize.get())
                 }

@@ -55,14 +55,14 @@ class LocationUpdatesProvider(private val context: Context) : Logging {
     fun requestSingleLocation(provider: String, handler: (Location?) -> Unit) {
 
         if (isLocationListenerAvailable(provider) && isLocationPermissionGranted(context)) {
-            val ab = AtomicBoolean(false)
+            val locationReceived = AtomicBoolean(false)
             var timeoutJob: Job? = null
             // The flag and timeout job let whichever of fix or timeout comes first decide the
             // result; the other path then does nothing.
             val listener = locationListener {
                 timeoutJob?.cancel()
                 singleLocationTimeoutJob = null
-                ab.set(true)
+                locationReceived.set(true)
                 handler(it)
             }
             singleLocationListener = listener
@@ -78,7 +78,7 @@ class LocationUpdatesProvider(private val context: Context) : Logging {
             // fix, the listener is removed and the handler gets null.
             timeoutJob = GlobalScope.launch(Dispatchers.Main) {
                 delay(GET_CURRENT_LOCATION_TIMEOUT_SECONDS * 1000L)
-                if (!ab.get()) {
+                if (!locationReceived.get()) {
                     locationManager.removeUpdates(listener)
                     singleLocationTimeoutJob = null
                     handler(null)

@@ -30,14 +30,14 @@ data class AggregatedTourPoints(
      */
     fun bestContentType(): ContentType {
         var ret = ContentType.TEXT
-        for (it in contentTypes) {
-            if (it == ContentType.AUDIO) {
-                ret = it
+        for (contentType in contentTypes) {
+            if (contentType == ContentType.AUDIO) {
+                ret = contentType
                 break
             }
             // IMAGE only replaces the TEXT default, and the loop keeps scanning in case an AUDIO
             // entry follows.
-            if (it == ContentType.IMAGE && ret == ContentType.TEXT) ret = it
+            if (contentType == ContentType.IMAGE && ret == ContentType.TEXT) ret = contentType
         }
         return ret
     }

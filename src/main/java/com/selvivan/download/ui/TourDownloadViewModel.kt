@@ -34,33 +34,33 @@ class TourDownloadViewModel(app: Application): BaseViewModel(app) {
                 TourWithPoints.getFromCacheOrApi(apiAccess, tourId = tourId, language = null)
             }
             // A null result leaves both tourWithPoints and sizeInfo unchanged.
-            tourWithPointsRes?.also { twp ->
-                tourWithPoints.value = twp
-                sizeInfo.value = twp.sizeInfo(baseContext())
+            tourWithPointsRes?.also { tour ->
+                tourWithPoints.value = tour
+                sizeInfo.value = tour.sizeInfo(baseContext())
             }
         }
     }
 
     fun updateSizeInfo() {
-        tourWithPoints.value?.also { twp ->
+        tourWithPoints.value?.also { tour ->
             viewModelScope.launch(Dispatchers.Main) {
                 secondaryLoadingInfo.value = LoadingInfo.loadingNoText
-                sizeInfo.value = twp.sizeInfo(baseContext())
+                sizeInfo.value = tour.sizeInfo(baseContext())
                 secondaryLoadingInfo.value = LoadingInfo.notLoading
             }
         }
     }
 
     fun removeDownloadedData() {
-        tourWithPoints.value?.also { twp ->
+        tourWithPoints.value?.also { tour ->
             viewModelScope.launch {
                 secondaryLoadingInfo.value = LoadingInfo.loadingNoText
                 withContext(Dispatchers.IO) {
                     // coroutineScope waits for every per-resource removal launched inside it, so
                     // persistent data is deleted only after all cached files are gone.
                     coroutineScope {
-                        val sz = twp.sizeInfo(baseContext())
-                        sz.resources.downloaded.forEach { res ->
+                        val currentSizeInfo = tour.sizeInfo(baseContext())
+                        currentSizeInfo.resources.downloaded.forEach { res ->
                             launch {
                                 res.removeFromCache(baseContext())
                             }
@@ -68,12 +68,12 @@ class TourDownloadViewModel(app: Application): BaseViewModel(app) {
                     }
                     // Runs after the cache removals finish; a failure in any removal cancels the
                     // scope and skips this delete.
-                    PersistentTourData.deleteByTourId(twp.tour.id, baseContext())
-                    twp.sizeInfo(baseContext())
+                    PersistentTourData.deleteByTourId(tour.tour.id, baseContext())
+                    tour.sizeInfo(baseContext())
                 }
                 // Map tiles are keyed by tour id, so they are removed separately from the
                 // per-resource cache entries.
-                removeMapData(twp.tour)
+                removeMapData(tour.tour)
                 secondaryLoadingInfo.postValue(LoadingInfo.notLoading)
                 // Refreshes sizeInfo on Main so the displayed sizes reflect the removed data.
                 updateSizeInfo()

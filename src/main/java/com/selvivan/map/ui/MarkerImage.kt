@@ -37,8 +37,8 @@ enum class MarkerImage(
             val inner = DrawableUtil.tintDrawable(resources, R.color.marker_inner, R.drawable.pin_audio_inner)
 
             // Layer order is background, outline, then the audio symbol drawn on top.
-            val bg_outline_inner = LayerDrawable(arrayOf(bg, outline, inner))
-            with(bg_outline_inner) {
+            val pinLayers = LayerDrawable(arrayOf(bg, outline, inner))
+            with(pinLayers) {
                 // Index 2 is the audio symbol; the insets, in dp converted to pixels, place it
                 // inside the pin head, with the large bottom inset keeping it clear of the tip.
                 setLayerInset(
@@ -51,7 +51,7 @@ enum class MarkerImage(
             }
 
             // The combined pin is rendered at 60 by 75, matching the inset layout above.
-            return DrawableUtil.toBitmap(resources, bg_outline_inner, Pair(60, 75))
+            return DrawableUtil.toBitmap(resources, pinLayers, Pair(60, 75))
         }
 
 

@@ -39,18 +39,18 @@ class OtherTourPointsSymbolManager(
             // on every emission.
             val pointsToDelete = symbols.filterNot { (tourPointId, _) -> pointIds.contains(tourPointId) }
             val deleteAnnotations = pointsToDelete.map { (_, symbol) -> symbol }
-            for (a in deleteAnnotations) annotationManager.delete(a)
-            for (t in pointsToDelete.keys) symbols.remove(t)
+            for (annotation in deleteAnnotations) annotationManager.delete(annotation)
+            for (tourPointId in pointsToDelete.keys) symbols.remove(tourPointId)
             for (p in points) {
                 // Only ids without an annotation get one; a duplicate id in the list creates a
                 // single annotation.
                 if (symbols[p.id] == null) {
-                    val ops = PointAnnotationOptions()
+                    val options = PointAnnotationOptions()
                         .withPoint(p.location.toLatLng())
                         .withIconImage(MarkerImage.OTHER_TOUR.id)
                         .withIconAnchor(MarkerImage.OTHER_TOUR.iconAnchor)
-                    val a = annotationManager.create(ops)
-                    symbols[p.id] = a
+                    val annotation = annotationManager.create(options)
+                    symbols[p.id] = annotation
                 }
             }
         }
@@ -70,12 +70,12 @@ class OtherTourPointsSymbolManager(
     override fun onAnnotationClick(annotation: PointAnnotation): Boolean {
         // Several ids could map to the same annotation instance, so every match is tried and the
         // click counts as handled once any of them is found among the current single points.
-        val tourPointIds = symbols.filter { (_, a) -> a === annotation }.keys
-        return tourPointIds.any { tIds ->
+        val tourPointIds = symbols.filter { (_, symbol) -> symbol === annotation }.keys
+        return tourPointIds.any { tourPointId ->
             val singlePoints = model.currentState.tourPointsForMap?.singlePoints ?: listOf()
-            val firstOrNull = singlePoints.firstOrNull { p -> p.id == tIds }
-            if (firstOrNull != null) {
-                model.changeCurrentTourAndPoint(firstOrNull.tourId, firstOrNull.id)
+            val point = singlePoints.firstOrNull { p -> p.id == tourPointId }
+            if (point != null) {
+                model.changeCurrentTourAndPoint(point.tourId, point.id)
                 true
             } else false
         }
