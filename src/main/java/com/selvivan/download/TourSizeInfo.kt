@@ -83,12 +83,12 @@ data class TourSizeInfo private constructor(
             // Deduplicate by URL so a resource listed twice is neither looked up nor counted in
             // sizes twice.
             val distinctResources = allResources.distinctBy { it.url }
-            val resourcesInfo = TourSizeInfo.Resources(
+            val resourcesInfo = Resources(
                 all = distinctResources,
                 downloadedUrls = verifyDownloadedUrls(distinctResources, context)
             )
             val downloadUtil = MapDownloadUtil(context)
-            val mapInfo = TourSizeInfo.MapData(
+            val mapInfo = MapData(
                 expectedOverallSize = mapDownloadSizeInBytes,
                 fractionDownloaded = downloadUtil.mapDownloadedFraction(tourId)
             )
@@ -127,7 +127,7 @@ data class TourSizeInfo private constructor(
             // The set holds the URLs reported by the cached entries, not the resource URLs;
             // Resources.isDownloaded matches against these, so a cache entry whose URL differs
             // from its resource's URL leaves that resource counted as not downloaded.
-            return foundCachedResources.values.toSet<String>()
+            return foundCachedResources.values.toSet()
         }
     }
 }

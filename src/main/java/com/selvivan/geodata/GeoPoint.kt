@@ -39,7 +39,7 @@ data class GeoPoint(val lat: Double, val lng: Double) :
     fun distanceInMetersTo(other: GeoPoint): Long =
         exactDistanceInMetersTo(other).roundToLong()
 
-    fun exactDistanceInMetersTo(other: GeoPoint): kotlin.Double =
+    fun exactDistanceInMetersTo(other: GeoPoint): Double =
         LatLngTool.distance(LatLng(lat, lng), LatLng(other.lat, other.lng), LengthUnit.METER)
 
     /**

@@ -16,8 +16,8 @@ import com.selvivan.common.ui.BaseContextOrView
 import com.selvivan.common.ui.BaseFragment
 
 class LocationUtil(
-    context: () -> BaseContextOrView,
-    lifecycle: Lifecycle,
+    private val context: () -> BaseContextOrView,
+    private val lifecycle: Lifecycle,
     createPermissionLauncher: (permissionResultHandler: (Map<String, Boolean>) -> Unit) -> ActivityResultLauncher<Array<String>>
 ) : Logging {
 
@@ -44,9 +44,6 @@ class LocationUtil(
                         .registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { handler(it) }
                 })
     }
-
-    private val context = context
-    private val lifecycle = lifecycle
 
     /**
      * Built lazily on first use, so the context lambda is not called during construction.

@@ -302,7 +302,7 @@ class GMApiAccess(private val serverData: GMServerData, val loginData: LoginData
         val country = locale.country
         // Gives "de_AT" when the default locale has a country, or just "de" when the country is
         // empty.
-        return "locale" to ("${locale.language}" + (if (country.isNullOrEmpty()) "" else "_$country"))
+        return "locale" to (locale.language + (if (country.isNullOrEmpty()) "" else "_$country"))
     }
 
     private fun appendCommonParameters(parameters: Map<String, String>): Map<String, String> {

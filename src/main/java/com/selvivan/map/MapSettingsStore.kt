@@ -37,7 +37,7 @@ class MapSettingsStore(context: Context) : BasePreferencesStore(context) {
             val lat = prefs.getFloat(LAT_PARAMETER, variant.defaultLocation.lat.toFloat()).toDouble()
             val lng = prefs.getFloat(LNG_PARAMETER, variant.defaultLocation.lng.toFloat()).toDouble()
             val zoom = prefs.getFloat(ZOOM_PARAMETER, variant.defaultZoom.toFloat()).toDouble()
-            return MapCenterAndZoom(GeoPoint(lat, lng), zoom)
+            MapCenterAndZoom(GeoPoint(lat, lng), zoom)
         } catch (t: Throwable) {
             MapCenterAndZoom(variant.defaultLocation, variant.defaultZoom)
         }

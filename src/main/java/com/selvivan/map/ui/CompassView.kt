@@ -20,9 +20,6 @@ class CompassView(context: Context, attr: AttributeSet) : View(context, attr) {
         }
 
     override fun onDraw(canvas: Canvas) {
-        val width = width
-        val height = height
-
         // The arrow spans y from -50 to 60, about 110 units; 130 leaves a margin. A 260 px square
         // view scales by 2.
         val scale = width.coerceAtMost(height) / 130.0f

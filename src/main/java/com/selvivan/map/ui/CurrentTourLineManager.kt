@@ -42,7 +42,7 @@ class CurrentTourLineManager(
             // Each point is followed by its connection's waypoints, so the route runs point,
             // waypoints, next point. Two points with three waypoints each give 8 vertices.
             points.forEach { current ->
-                polylinePoints.addAll(listOf(current.location.toLatLng()))
+                polylinePoints.add(current.location.toLatLng())
                 polylinePoints.addAll(current.connection.wayPoints.map { it.location.toLatLng() })
             }
 
