@@ -480,12 +480,10 @@ class MapActivity : BaseActivity() {
 
             addPointAndZoomParameters(intent, context, geoPoint, zoom)
             tourId?.let {
-                // These literals match CURRENT_TOUR_KEY and CURRENT_TOUR_POINT_KEY, which
-                // extractIntentParameters reads.
-                intent.putExtra("currentTour", it.value)
+                intent.putExtra(CURRENT_TOUR_KEY, it.value)
             }
             tourPointId?.let {
-                intent.putExtra("currentTourPoint", it.value)
+                intent.putExtra(CURRENT_TOUR_POINT_KEY, it.value)
             }
             if (rect != null) {
                 intent.putExtra(GEO_RECT, rect.toJson().toCompactJsonString())
@@ -522,8 +520,8 @@ class MapActivity : BaseActivity() {
          * extractInitialViewPortInfo.
          */
         private fun addPointAndZoomParameters(intent: Intent, context: Context, center: GeoPoint, zoom: Double?) {
-            intent.putExtra("latitude", center.lat)
-            intent.putExtra("longitude", center.lng)
+            intent.putExtra(GeoPoint.LATITUDE, center.lat)
+            intent.putExtra(GeoPoint.LONGITUDE, center.lng)
             if (zoom == null) {
                 val mapSettings = MapSettingsStore(context)
                 val lastMapLocationAndZoom = mapSettings.lastLocationAndZoom
