@@ -20,10 +20,10 @@ data class GeoPoint(val lat: Double, val lng: Double) :
     /**
      * Point takes longitude first, so the order here is the reverse of this class.
      */
-    fun toLatLng(): Point = Point.fromLngLat(lng, lat)
+    fun toPoint(): Point = Point.fromLngLat(lng, lat)
 
-    constructor(latLng: Point) :
-            this(latLng.latitude(), latLng.longitude())
+    constructor(point: Point) :
+            this(point.latitude(), point.longitude())
 
     constructor(location: Location) :
             this(location.latitude, location.longitude)

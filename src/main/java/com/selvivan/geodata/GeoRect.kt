@@ -24,9 +24,9 @@ data class GeoRect(val lowerLeft : GeoPoint, val upperRight : GeoPoint) : JsonSe
         GeoPoint.fromString(upperRightAsString)
     )
 
-    constructor(latLngBounds: CoordinateBounds) : this(
-        GeoPoint(latLngBounds.southwest),
-        GeoPoint(latLngBounds.northeast)
+    constructor(bounds: CoordinateBounds) : this(
+        GeoPoint(bounds.southwest),
+        GeoPoint(bounds.northeast)
     )
 
     fun asApiRequestParameters(): Map<String, String> = mapOf(
@@ -62,17 +62,17 @@ data class GeoRect(val lowerLeft : GeoPoint, val upperRight : GeoPoint) : JsonSe
         )
     }
 
-    fun toLatLngBounds() : CoordinateBounds {
-        return CoordinateBounds(lowerLeft.toLatLng(), upperRight.toLatLng())
+    fun toCoordinateBounds() : CoordinateBounds {
+        return CoordinateBounds(lowerLeft.toPoint(), upperRight.toPoint())
     }
 
     fun toPolygon() : Polygon {
         return Polygon.fromLngLats(listOf(listOf(
-            lowerLeft.toLatLng(),
-            lowerRight.toLatLng(),
-            upperRight.toLatLng(),
-            upperLeft.toLatLng(),
-            lowerLeft.toLatLng(),
+            lowerLeft.toPoint(),
+            lowerRight.toPoint(),
+            upperRight.toPoint(),
+            upperLeft.toPoint(),
+            lowerLeft.toPoint(),
         )))
     }
 

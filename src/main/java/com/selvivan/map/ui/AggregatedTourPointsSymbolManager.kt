@@ -52,7 +52,7 @@ class AggregatedTourPointsSymbolManager(
                 val existing = symbols[it.location]
                 if (existing == null) {
                     val options = PointAnnotationOptions()
-                        .withPoint(it.location.toLatLng())
+                        .withPoint(it.location.toPoint())
                         .withIconImage(image.id)
                         .withIconAnchor(image.iconAnchor)
                         .withTextField(it.numberOfPoints.toString())

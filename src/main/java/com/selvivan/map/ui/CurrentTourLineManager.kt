@@ -42,8 +42,8 @@ class CurrentTourLineManager(
             // Each point is followed by its connection's waypoints, so the route runs point,
             // waypoints, next point. Two points with three waypoints each give 8 vertices.
             points.forEach { current ->
-                polylinePoints.add(current.location.toLatLng())
-                polylinePoints.addAll(current.connection.wayPoints.map { it.location.toLatLng() })
+                polylinePoints.add(current.location.toPoint())
+                polylinePoints.addAll(current.connection.wayPoints.map { it.location.toPoint() })
             }
 
             // A wide, faint background line under a narrow one gives an outline; it must be

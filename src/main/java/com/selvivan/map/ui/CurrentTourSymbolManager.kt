@@ -59,7 +59,7 @@ class CurrentTourSymbolManager(annotationPlugin: AnnotationPlugin,
 
                 if (existingSymbol == null) {
                     val options: PointAnnotationOptions = PointAnnotationOptions()
-                            .withPoint(tourPoint.location.toLatLng())
+                            .withPoint(tourPoint.location.toPoint())
                             .withIconImage(correctMarkerImage.id)
                             .withIconAnchor(correctMarkerImage.iconAnchor)
                     val symbol = annotationManager.create(options)

@@ -159,7 +159,7 @@ class MapActivity : BaseActivity() {
     private fun initMap(mapboxMap: MapboxMap) {
         model.initialViewPortInfo.observe(this) { info ->
             info.zoom?.let { zoom ->
-                val cameraOptions = CameraOptions.Builder().zoom(zoom).center(info.center.toLatLng()).build()
+                val cameraOptions = CameraOptions.Builder().zoom(zoom).center(info.center.toPoint()).build()
                 // The camera is set right away and set again once the map has loaded, so the
                 // requested center and zoom are also applied if loading changes the camera in
                 // between.
@@ -174,7 +174,7 @@ class MapActivity : BaseActivity() {
             info.bounds?.let { bounds ->
                 doAfterMapLoaded {
                     val options = mapboxMap.cameraForCoordinateBounds(
-                        bounds.toLatLngBounds(),
+                        bounds.toCoordinateBounds(),
                         EdgeInsets(80.0, 80.0, 80.0, 80.0)
                     )
                     mapboxMap.easeTo(options)
@@ -307,7 +307,7 @@ class MapActivity : BaseActivity() {
     internal fun zoomRectIntoView(geoRect: GeoRect) {
         map?.let {
             val options = it.cameraForCoordinateBounds(
-                geoRect.toLatLngBounds(),
+                geoRect.toCoordinateBounds(),
                 EdgeInsets(50.0, 50.0, 50.0, 50.0)
             )
             it.easeTo(options)
@@ -315,7 +315,7 @@ class MapActivity : BaseActivity() {
     }
 
     private fun animateTo(center: GeoPoint) {
-        animateTo(center.toLatLng())
+        animateTo(center.toPoint())
     }
 
     private fun animateTo(center: Point) {

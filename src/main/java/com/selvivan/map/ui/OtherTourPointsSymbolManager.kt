@@ -46,7 +46,7 @@ class OtherTourPointsSymbolManager(
                 // single annotation.
                 if (symbols[p.id] == null) {
                     val options = PointAnnotationOptions()
-                        .withPoint(p.location.toLatLng())
+                        .withPoint(p.location.toPoint())
                         .withIconImage(MarkerImage.OTHER_TOUR.id)
                         .withIconAnchor(MarkerImage.OTHER_TOUR.iconAnchor)
                     val annotation = annotationManager.create(options)
