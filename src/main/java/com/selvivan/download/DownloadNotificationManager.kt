@@ -22,7 +22,7 @@ class DownloadNotificationManager(val context: Context) : Logging, BaseContextOr
 
     private val notificationManager =
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    val DownloadsNotificationChannelID: String = context.getString(R.string.app_url_scheme) + "-downloads"
+    val downloadsNotificationChannelId: String = context.getString(R.string.app_url_scheme) + "-downloads"
     private var lastNumberOfNotifications = 0
     fun updateNotifications(downloads: List<TourDownloadStatus>) {
         downloads.forEachIndexed { index: Int, tourDownloadStatus: TourDownloadStatus ->
@@ -44,7 +44,7 @@ class DownloadNotificationManager(val context: Context) : Logging, BaseContextOr
 
     fun createNotification(status: TourDownloadStatus): Notification {
         // Notification Builder
-        val notiBuilder = NotificationCompat.Builder(context, DownloadsNotificationChannelID)
+        val notiBuilder = NotificationCompat.Builder(context, downloadsNotificationChannelId)
 
         val resultIntent = TourDownloadActivity.createIntent(context, status.tourId)
         // A distinct action per tour keeps the PendingIntents apart, since intents differing only
@@ -74,7 +74,7 @@ class DownloadNotificationManager(val context: Context) : Logging, BaseContextOr
         // Channels exist only from Android O; earlier versions ignore the channel id given to the
         // builder.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel(DownloadsNotificationChannelID, msg(R.string.app_name) + " Downloads", NotificationManager.IMPORTANCE_LOW)
+            val channel = NotificationChannel(downloadsNotificationChannelId, msg(R.string.app_name) + " Downloads", NotificationManager.IMPORTANCE_LOW)
             channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC)
 
             // Creating a channel that already exists updates only some of its settings, so
