@@ -172,7 +172,7 @@ class AudioPlayerNotificationManager(
 
   private fun createActionIntent(action: PlayerNotificationAction): PendingIntent {
     val intent = Intent(context, AudioPlayerService::class.java)
-    intent.putExtra("playerAction", action.name)
+    intent.putExtra(AudioPlayerService.PlayerActionParam, action.name)
     // A distinct action per PLAY_PAUSE, STOP, PREV and NEXT keeps the service pending intents from
     // being treated as equal, so each button keeps its own extra.
     intent.action = "gm_playeraction_" + action.name

@@ -66,7 +66,7 @@ class AudioPlayerService : BaseService(), AudioPlayerController {
                 // The point is set only when the service was started through
                 // startForegroundService, so startForeground must follow there; a start without a
                 // queued point never calls it.
-                startForeground(1, notifications.createNotification(it))
+                startForeground(AudioPlayerNotificationManager.PLAY_NOTIFICATION_ID, notifications.createNotification(it))
             }
 
             observeMediaPlayer()

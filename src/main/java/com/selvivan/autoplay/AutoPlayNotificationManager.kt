@@ -116,7 +116,7 @@ class AutoPlayNotificationManager(val context: Context) : Logging {
 
     private fun createCancelActionIntent(): PendingIntent {
         val intent = Intent(context, AutoPlayService::class.java)
-        intent.putExtra("autoPlayAction", "cancel")
+        intent.putExtra(AutoPlayService.ActionParam, AutoPlayService.cancelAction)
         // A distinct action string keeps this PendingIntent from matching other intents to the
         // same service, which could otherwise make it reuse or overwrite their extras.
         intent.action = "gm_autoplayaction_cancel"
