@@ -107,7 +107,7 @@ class AudioPlayerNotificationManager(
 
     // Play/pause and stop are always added, so the count starts at 2; prev and next each add one.
     var numButtons = 2
-    var firstButton = if (state.currentPoint?.previousPointWithAudio() != null) 1 else 0
+    val firstButton = if (state.currentPoint?.previousPointWithAudio() != null) 1 else 0
     // add prev button
     if (firstButton == 1) {
       numButtons++

@@ -189,8 +189,6 @@ class MediaPlayerWrapper(
                     .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                     .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
             }
-
-            else -> {}
         }
 
         player.setAudioAttributes(builder.build())

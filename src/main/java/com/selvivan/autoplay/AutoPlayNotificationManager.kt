@@ -29,21 +29,18 @@ class AutoPlayNotificationManager(val context: Context) : Logging {
         context.getString(R.string.app_url_scheme) + "-autoPlay"
     }
 
-
     private fun createNotificationChannelIfNeeded() {
         // Notification channels exist only from Android O; older versions use the priority set on
         // the builder instead.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationChannel = NotificationChannel(
                     notificationChannelID,
                     context.getString(R.string.app_name) + " AutoPlay",
                     NotificationManager.IMPORTANCE_LOW
             )
 
-
             // Lets the full notification content appear on the lock screen.
             notificationChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
-
 
             manager.createNotificationChannel(notificationChannel)
         }
@@ -74,7 +71,6 @@ class AutoPlayNotificationManager(val context: Context) : Logging {
             intentToPoint = createIntentForTourDetails()
         }
 
-
         if (intentToPoint != null) {
             builder.setContentIntent(intentToPoint)
         }
@@ -84,10 +80,6 @@ class AutoPlayNotificationManager(val context: Context) : Logging {
 
         builder.priority = NotificationCompat.PRIORITY_DEFAULT
         builder.setSmallIcon(R.drawable.ic_gps_fixed_dark_24dp)
-
-
-
-
 
         // No sound or vibration, so repeated updates while searching for a station stay silent.
         builder.setSound(null)
@@ -109,9 +101,7 @@ class AutoPlayNotificationManager(val context: Context) : Logging {
                 .setCancelButtonIntent(createCancelActionIntent())
                 .setShowActionsInCompactView(0))
 
-        val notf = builder.build()
-
-        return notf
+        return builder.build()
     }
 
     private fun createCancelActionIntent(): PendingIntent {
@@ -124,7 +114,7 @@ class AutoPlayNotificationManager(val context: Context) : Logging {
     }
 
     private fun createIntentForTourDetails(): PendingIntent? {
-        val id = AutoPlayService.currentTourId?.value ?: return null
+        val id = AutoPlayService.currentTourId.value ?: return null
         val intent = TourDetailsActivity.createIntent(id, context)
         // The ID in the action keeps PendingIntents for different tours distinct, because extras
         // alone do not tell PendingIntents apart.

@@ -7,8 +7,6 @@ import com.selvivan.http.ApiCallSuccess
 import com.selvivan.http.GMApiAccess
 import com.selvivan.json.JsonField
 
-import kotlin.Pair
-
 data class Comments(
     val parentId: Id,
     val from: Int,

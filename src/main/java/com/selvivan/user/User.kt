@@ -31,7 +31,7 @@ data class User(
         json.optField("medium500Image")?.let { ImageResource.fromJson(it) })
 
     /** If the user is having a company then this is the company. Otherwise it is the [name]. */
-    val companyOrName get() = if (company != null) company else name
+    val companyOrName get() = company ?: name
 
     /** If the user is having a company then this is the [name], otherwise it is `null`. */
     val contactPerson get() = if (company != null) name else null

@@ -18,7 +18,7 @@ class AudioCommentActivity : BaseActivity() {
 
   companion object {
     fun show(context: Context, tourId: TourId, tourPointId: TourPointId, commentId: CommentId?) {
-      context.startActivity(this.createIntent(context, tourId, tourPointId, commentId))
+      context.startActivity(createIntent(context, tourId, tourPointId, commentId))
     }
     fun createIntent(context: Context, tourId: TourId, tourPointId: TourPointId, commentId: CommentId?): Intent {
       val intent = Intent(context, AudioCommentActivity::class.java)

@@ -62,12 +62,10 @@ class LoginFragment : BaseDialogFragment<LoginDialogBinding>(
             when {
                 r is ApiCallSuccess -> {
                     PreferencesStore.getInstance(activity()).storeLoginData(username, password, r.value, null)
-                    val synchronizer = PaidToursSynchronizer(baseContext())
-                    synchronizer.synchronize(true)
+                    PaidToursSynchronizer(baseContext()).synchronize(true)
                     val activity = requireActivity()
                     dismiss()
-                    val successMessage: String = msg(R.string.login_successful_without_username)
-                    alert(successMessage) { activity.finish() }
+                    alert(msg(R.string.login_successful_without_username)) { activity.finish() }
                 }
                 r is ApiCallAuthError -> alert(msg(R.string.login_login_data_incorrect))
                 r is ApiCallFailure -> alert(msg(R.string.common_no_connection_to_server))
