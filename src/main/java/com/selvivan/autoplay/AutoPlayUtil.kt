@@ -71,8 +71,8 @@ object AutoPlayUtil {
      * Negative once inside the radius, e.g. 80 m away with a 100 m radius gives -20, so
      * minByOrNull favours points already entered.
      */
-    fun distanceToAutoPlayRadius(location: GeoPoint, p: FullTourPoint) =
-        location.exactDistanceInMetersTo(p.location) - p.distanceForAutoPlayOrDefault
+    fun distanceToAutoPlayRadius(location: GeoPoint, point: FullTourPoint) =
+        location.exactDistanceInMetersTo(point.location) - point.distanceForAutoPlayOrDefault
 
     // Linear mode is left once a turn back towards the third-latest heard station is detected.
     fun isLinearModeActive(

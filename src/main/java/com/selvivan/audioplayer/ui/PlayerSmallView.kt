@@ -24,14 +24,14 @@ class PlayerSmallView(context: Context, attrs: AttributeSet) : BaseRelativeLayou
     init {
         // Recombines whenever either the player state or the big-player flag changes, so the bar
         // reacts to both sources.
-        val states = AudioPlayerService.stateLiveData.switchMap {
-            playState -> HeaderView.showBigPlayer.map { isOpenedActivity ->
-                        playState to isOpenedActivity
-                }
+        val states = AudioPlayerService.stateLiveData.switchMap { playState ->
+            HeaderView.showBigPlayer.map { showBigPlayer ->
+                playState to showBigPlayer
+            }
         }
 
-        states.observe(fragmentActivity) { (playerState, isOpenedActivity) ->
-            visibility = if (playerState.playingOrBuffering && !isOpenedActivity) {
+        states.observe(fragmentActivity) { (playerState, showBigPlayer) ->
+            visibility = if (playerState.playingOrBuffering && !showBigPlayer) {
                 View.VISIBLE
             } else {
                 View.GONE

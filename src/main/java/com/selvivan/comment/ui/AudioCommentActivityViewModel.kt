@@ -29,9 +29,9 @@ class AudioCommentActivityViewModel(app: Application) : BaseViewModel(app) {
      * Re-created whenever tour changes, so the point is looked up again in the new tour for the
      * current tourPointId; nothing is emitted until both tour and tourPointId are set.
      */
-    val tourPoint: LiveData<FullTourPoint?> = tour.switchMap { t ->
+    val tourPoint: LiveData<FullTourPoint?> = tour.switchMap { tourWithPoints ->
         tourPointId.map { id ->
-            t.point(id)
+            tourWithPoints.point(id)
         }
     }
     /**

@@ -29,9 +29,9 @@ class CommentListViewModel(app: Application) :
 
     // Comments belong to the selected point, or to the tour itself if no point matches.
     val commentsContainer: LiveData<CommentsContainer> =
-        Transformations.switchMap(tour) { points ->
+        Transformations.switchMap(tour) { tourWithPoints ->
             Transformations.map(tourPointId) { id ->
-                points.point(id) ?: points.tour
+                tourWithPoints.point(id) ?: tourWithPoints.tour
             }
         }
 

@@ -32,9 +32,9 @@ class CreateCommentViewModel(app: Application) : BaseViewModel(app) {
     val tour = MutableLiveData<TourWithPoints>()
 
     // Comments go to the selected point, or to the tour itself when no point is selected
-    val container: LiveData<CommentsContainer> = tourPointId.switchMap { tpId ->
-        tour.map { tour ->
-            if (tpId == null) tour.tour else tour.point(tpId)!!
+    val container: LiveData<CommentsContainer> = tourPointId.switchMap { pointId ->
+        tour.map { tourWithPoints ->
+            if (pointId == null) tourWithPoints.tour else tourWithPoints.point(pointId)!!
         }
     }
 

@@ -58,17 +58,17 @@ class LoginFragment : BaseDialogFragment<LoginDialogBinding>(
         val appUserId = loginData.appUserId
         showSpinner(msg(R.string.login_checking_login_data), true, {
             apiAccess.checkLoginData(LoginData(appUserId, username, password, activity()))
-        }) { r: ApiCallResult<UserId> ->
+        }) { result: ApiCallResult<UserId> ->
             when {
-                r is ApiCallSuccess -> {
-                    PreferencesStore.getInstance(activity()).storeLoginData(username, password, r.value, null)
+                result is ApiCallSuccess -> {
+                    PreferencesStore.getInstance(activity()).storeLoginData(username, password, result.value, null)
                     PaidToursSynchronizer(baseContext()).synchronize(true)
                     val activity = requireActivity()
                     dismiss()
                     alert(msg(R.string.login_successful_without_username)) { activity.finish() }
                 }
-                r is ApiCallAuthError -> alert(msg(R.string.login_login_data_incorrect))
-                r is ApiCallFailure -> alert(msg(R.string.common_no_connection_to_server))
+                result is ApiCallAuthError -> alert(msg(R.string.login_login_data_incorrect))
+                result is ApiCallFailure -> alert(msg(R.string.common_no_connection_to_server))
             }
         }
     }

@@ -15,9 +15,9 @@ class RegistrationFragment : BaseDialogFragment<RegistrationDialogBinding>(
         val dialog = requireDialog()
         dialog.setTitle(msg(R.string.login_register))
 
-        val presetExtraEmail: String? = loginData.registrationPendingEmail
-        if (presetExtraEmail != null)
-            binding.email.setText(presetExtraEmail)
+        val pendingEmail = loginData.registrationPendingEmail
+        if (pendingEmail != null)
+            binding.email.setText(pendingEmail)
 
         binding.ok.setOnClickListener {
             val email = binding.email.text.toString()

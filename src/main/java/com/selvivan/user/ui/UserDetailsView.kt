@@ -23,8 +23,8 @@ class UserDetailsView(context: Context) : BaseRelativeLayout(context) {
             // The user is read when the click happens, not when the listener is built, so the link
             // always follows the latest loaded user; nothing opens before the first load or when
             // the website is null. A website entered without a scheme opens as http.
-            model.user.value?.let { u ->
-                u.website?.let { website ->
+            model.user.value?.let { user ->
+                user.website?.let { website ->
                     val intent = Intent(Intent.ACTION_VIEW)
                     intent.data = Uri.parse(website).let { if (it.scheme == null) Uri.parse("http://$website") else it }
                     activity().startActivity(intent)

@@ -20,15 +20,15 @@ class UserDetailsViewModel(app: Application) : BaseViewModel(app) {
         loading.value =
             LoadingInfo.loadingWithText(msg(R.string.userdetails_loading_data))
         viewModelScope.launch {
-            when (val u = apiAccess.loadUser(userId)) {
+            when (val result = apiAccess.loadUser(userId)) {
                 is ApiCallSuccess -> {
                     // A success with no value leaves the previously shown user in place but still
                     // clears the loading state.
-                    u.value?.let { user.value = it }
+                    result.value?.let { user.value = it }
                     loading.value = LoadingInfo.notLoading
                 }
 
-                is ApiCallFailure -> loading.value = LoadingInfo.error(u.errorAsString)
+                is ApiCallFailure -> loading.value = LoadingInfo.error(result.errorAsString)
             }
         }
     }
