@@ -198,14 +198,14 @@ class NavigationDrawerFragment : BaseFragmentWithLocationProvider<NavigationDraw
       /**
        * Each item shows only while its active predicate holds for the current state.
        */
-      internal val guidesSection = DrawerSectionWithItems(DrawerEntry.DrawerSection(R.string.drawer_section_guides, active = IsMainApp4), listOf(
+      internal val guidesSection = DrawerSectionWithItems(DrawerEntry.DrawerSection(R.string.drawer_section_guides, active = IsMainApp), listOf(
             DrawerEntry.DrawerItem(R.string.drawer_guides_all, R.drawable.ic_view_list_white_24dp, { true }, OpenAllTours),
-            DrawerEntry.DrawerItem(R.string.drawer_guides_near, R.drawable.ic_gps_fixed_dark_24dp, IsMainApp6, ShowNearGuidesAsList),
-            DrawerEntry.DrawerItem(R.string.drawer_guides_popular, R.drawable.ic_stars_dark_24dp, HideOnlyAllGuides6, OpenPopularTours),
-            DrawerEntry.DrawerItem(R.string.drawer_guides_new, R.drawable.ic_sort_dark_24dp, HideOnlyAllGuides8, OpenNewestTours),
-            DrawerEntry.DrawerItem(R.string.drawer_guides_last_viewed, R.drawable.ic_history_dark_24dp, GuidesSectionItem10Visible, GuidesSectionItem11OpenLastViewed),
+            DrawerEntry.DrawerItem(R.string.drawer_guides_near, R.drawable.ic_gps_fixed_dark_24dp, IsMainApp, ShowNearGuidesAsList),
+            DrawerEntry.DrawerItem(R.string.drawer_guides_popular, R.drawable.ic_stars_dark_24dp, NotOnlyAllGuides, OpenPopularTours),
+            DrawerEntry.DrawerItem(R.string.drawer_guides_new, R.drawable.ic_sort_dark_24dp, NotOnlyAllGuides, OpenNewestTours),
+            DrawerEntry.DrawerItem(R.string.drawer_guides_last_viewed, R.drawable.ic_history_dark_24dp, AlwaysVisible, GuidesSectionItem11OpenLastViewed),
             DrawerEntry.DrawerItem(R.string.drawer_guides_liked, R.drawable.heart_dark_24dp, GuidesSectionItem12LikedToursVisible, GuidesSectionItem13OpenLikedTours),
-            DrawerEntry.DrawerItem(R.string.drawer_guides_downloaded, R.drawable.ic_file_download_dark_24dp, IsMainApp11, OpenDownloadedTours)))
+            DrawerEntry.DrawerItem(R.string.drawer_guides_downloaded, R.drawable.ic_file_download_dark_24dp, IsMainApp, OpenDownloadedTours)))
 
       /**
        * The account title is the user name, and falls back to the plain title when there is none.

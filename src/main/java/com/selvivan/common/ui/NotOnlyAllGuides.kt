@@ -5,7 +5,7 @@ import com.selvivan.common.ui.NavigationDrawerFragment.DrawerState
 /**
  * Inverse of ShowOnlyAllGuides: hides this entry when the variant shows only all guides.
  */
-object HideOnlyAllGuides4 : (DrawerState) -> Boolean {
+object NotOnlyAllGuides : (DrawerState) -> Boolean {
     override fun invoke(drawerState: DrawerState): Boolean {
         return !drawerState.appVariant.showOnlyAllGuides
     }

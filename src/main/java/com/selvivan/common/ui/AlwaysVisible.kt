@@ -5,7 +5,7 @@ import com.selvivan.common.ui.NavigationDrawerFragment.DrawerState
 /**
  * Drawer predicate that ignores the state, so its entry is shown in every app variant.
  */
-object GuidesAlwaysVisible : (DrawerState) -> Boolean {
+object AlwaysVisible : (DrawerState) -> Boolean {
     override fun invoke(drawerState: DrawerState): Boolean {
         return true
     }
