@@ -2,12 +2,10 @@ package com.selvivan.common.ui
 
 import com.selvivan.common.ui.NavigationDrawerFragment.DrawerSectionWithItems
 
-import kotlin.jvm.internal.Lambda
-
 /**
  * Builds the drawer's section list; list order is display order: guides, account, actions, info.
  */
-internal object AllSectionsProvider : Lambda<List<DrawerSectionWithItems>>(0), Function0<List<DrawerSectionWithItems>> {
+internal object AllSectionsProvider : () -> List<DrawerSectionWithItems> {
 
     override fun invoke(): List<DrawerSectionWithItems> {
         return listOf(

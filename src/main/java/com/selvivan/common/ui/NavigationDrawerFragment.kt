@@ -203,8 +203,8 @@ class NavigationDrawerFragment : BaseFragmentWithLocationProvider<NavigationDraw
             DrawerEntry.DrawerItem(R.string.drawer_guides_near, R.drawable.ic_gps_fixed_dark_24dp, IsMainApp, ShowNearGuidesAsList),
             DrawerEntry.DrawerItem(R.string.drawer_guides_popular, R.drawable.ic_stars_dark_24dp, NotOnlyAllGuides, OpenPopularTours),
             DrawerEntry.DrawerItem(R.string.drawer_guides_new, R.drawable.ic_sort_dark_24dp, NotOnlyAllGuides, OpenNewestTours),
-            DrawerEntry.DrawerItem(R.string.drawer_guides_last_viewed, R.drawable.ic_history_dark_24dp, AlwaysVisible, GuidesSectionItem11OpenLastViewed),
-            DrawerEntry.DrawerItem(R.string.drawer_guides_liked, R.drawable.heart_dark_24dp, GuidesSectionItem12LikedToursVisible, GuidesSectionItem13OpenLikedTours),
+            DrawerEntry.DrawerItem(R.string.drawer_guides_last_viewed, R.drawable.ic_history_dark_24dp, AlwaysVisible, OpenLastViewedTours),
+            DrawerEntry.DrawerItem(R.string.drawer_guides_liked, R.drawable.heart_dark_24dp, LikedToursVisible, OpenLikedTours),
             DrawerEntry.DrawerItem(R.string.drawer_guides_downloaded, R.drawable.ic_file_download_dark_24dp, IsMainApp, OpenDownloadedTours)))
 
       /**
@@ -217,10 +217,10 @@ class NavigationDrawerFragment : BaseFragmentWithLocationProvider<NavigationDraw
       )
 
       internal val actionsSection = DrawerSectionWithItems(DrawerEntry.DrawerSection(R.string.drawer_sections_actions, active = { true }), listOf(
-            DrawerEntry.DrawerItem(R.string.preferences_title, R.drawable.ic_settings_white_24dp, { true }, ActionsSectionItem3OpenPreferences),
-            DrawerEntry.DrawerItem(R.string.drawer_actions_feedback, R.drawable.ic_feedback_white_24dp, { true }, { FeedbackActivity.show(it.baseContext()) }),
-            DrawerEntry.DrawerItem(R.string.drawer_actions_rate_app, R.drawable.ic_star_white_24dp, { it.appVariant.isMainApp.and(it.appVariant.isRatingAvailable()) }, ActionsSectionItem7ShowRateAppDialog),
-            DrawerEntry.DrawerItem(R.string.drawer_actions_share, R.drawable.ic_share_white_24dp, { it.appVariant.isMainApp.and(it.appVariant.isRatingAvailable()) }, ActionsSectionItem9Share)))
+            DrawerEntry.DrawerItem(R.string.preferences_title, R.drawable.ic_settings_white_24dp, { true }, OpenPreferences),
+            DrawerEntry.DrawerItem(R.string.drawer_actions_feedback, R.drawable.ic_feedback_white_24dp, { true }, OpenFeedback),
+            DrawerEntry.DrawerItem(R.string.drawer_actions_rate_app, R.drawable.ic_star_white_24dp, { it.appVariant.isMainApp.and(it.appVariant.isRatingAvailable()) }, ShowRateAppDialog),
+            DrawerEntry.DrawerItem(R.string.drawer_actions_share, R.drawable.ic_share_white_24dp, { it.appVariant.isMainApp.and(it.appVariant.isRatingAvailable()) }, ShareTourOrApp)))
 
       /**
        * Beta and debug builds show the version name in the section title.
@@ -236,7 +236,7 @@ class NavigationDrawerFragment : BaseFragmentWithLocationProvider<NavigationDraw
             DrawerEntry.DrawerItem(R.string.common_faq, R.drawable.ic_baseline_help_outline_dark_24, { true }, OpenFaq),
             DrawerEntry.DrawerItem(R.string.drawer_info_website, R.drawable.ic_home_dark_24, { true }, { it.showBrowser(it.getString(R.string.website_link)) }),
             DrawerEntry.DrawerItem({ it.appVariant.copyright() }, R.drawable.ic_home_dark_24, { true }, { it.showBrowser(it.getString(R.string.website_link)) }),
-            DrawerEntry.DrawerItem(R.string.drawer_info_facebook, R.drawable.ic_facebook, { true }, { it.showFacebookPage() })))
+            DrawerEntry.DrawerItem(R.string.drawer_info_facebook, R.drawable.ic_facebook, { true }, OpenFacebookPage)))
 
       /**
        * Order here is the drawer order: each section title is followed directly by its items.
