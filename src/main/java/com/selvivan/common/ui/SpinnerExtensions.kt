@@ -1,5 +1,3 @@
-@file:JvmName("SpinnerExtensionsKt")
-
 package com.selvivan.common.ui
 
 import android.view.View
