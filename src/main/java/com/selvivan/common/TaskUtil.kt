@@ -50,8 +50,7 @@ object TaskUtil : Logging {
      */
     fun <T> scheduleInBackground(name: String, delayInMs: Long, task: () -> T): ScheduledFuture<T> {
         val actualTask = callable(name, task)
-        val scheduled = executor.schedule(actualTask, delayInMs, TimeUnit.MILLISECONDS)
-        return scheduled
+        return executor.schedule(actualTask, delayInMs, TimeUnit.MILLISECONDS)
     }
 
     // Runs the task and schedules the next run as long as the condition holds.

@@ -14,8 +14,8 @@ class JsonBuilder : JsonSerializable {
      * A null value leaves the key out entirely instead of writing JSON null.
      */
     fun f(key: String, v: String?) = apply { if (v != null) json.put(key, v) }
-    fun f(key: String, v: Long?) = apply { if (v != null) json.put(key, v.toLong()) }
-    fun f(key: String, v: Int?) = apply { if (v != null) json.put(key, v.toInt()) }
+    fun f(key: String, v: Long?) = apply { if (v != null) json.put(key, v) }
+    fun f(key: String, v: Int?) = apply { if (v != null) json.put(key, v) }
     fun f(key: String, v: Boolean?) = apply { if (v != null) json.put(key, v) }
     fun f(key: String, v: Double?) = apply { if (v != null) json.put(key, v) }
     fun f(key: String, v: Float?) = apply { if (v != null) json.put(key, v) }

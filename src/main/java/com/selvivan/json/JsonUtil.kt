@@ -27,10 +27,10 @@ object JsonUtil: Logging {
      * error.
      */
     fun <T> parseAndConvertCatchingExceptions(json: String, converter: (JsonField) -> T): T? {
-        val json = parse(json)
-        return if(json != null) {
+        val parsed = parse(json)
+        return if(parsed != null) {
             try {
-                converter(json)
+                converter(parsed)
             } catch(t: Throwable) {
                 logError("Could not convert json object: ${t.message}", t)
                 null

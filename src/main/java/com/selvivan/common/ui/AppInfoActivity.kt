@@ -23,10 +23,10 @@ class AppInfoActivity : BaseActivity() {
         fun show(context: Context, url: String? = null, title: String? = null, openUrlsFromSelvivan: Boolean = false) {
             val intent = Intent(context, AppInfoActivity::class.java)
             if (url != null)
-                intent.putExtra("url", url)
+                intent.putExtra(URL_KEY, url)
             if (title != null)
-                intent.putExtra("title", title)
-            intent.putExtra("openUrlsFromSelvivan", openUrlsFromSelvivan)
+                intent.putExtra(TITLE_KEY, title)
+            intent.putExtra(OPEN_URLS_FROM_SELVIVAN, openUrlsFromSelvivan)
             context.startActivity(intent)
         }
 

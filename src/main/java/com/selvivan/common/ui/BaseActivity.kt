@@ -117,7 +117,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         val hint = msg(R.string.search_input_city)
         searchView.queryHint = hint
 
-        val searchAutoCompleteTextView = searchView.findViewById<View>(R.id.search_src_text) as AutoCompleteTextView
+        val searchAutoCompleteTextView = searchView.findViewById<AutoCompleteTextView>(R.id.search_src_text)
         val searchHistoryAdapter = object : ArrayAdapter<String>(this@BaseActivity, R.layout.autosuggest_item, R.id.autosuggest_textview, preferences.getLastSearches().toMutableList()) {
             override fun getCount(): Int {
                 // show at most five recent searches
@@ -214,8 +214,7 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
         if (drawerToggle?.onOptionsItemSelected(item) == true) {
             return true
         }
-        val menuItemID = item.itemId
-        when (menuItemID) {
+        when (item.itemId) {
             // When the parent is not in the current task, for example after opening from a
             // notification or another app, a fresh back stack is built up to the home activity.
             // Otherwise plain back navigation returns to the existing parent.

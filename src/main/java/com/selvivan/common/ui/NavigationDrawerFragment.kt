@@ -148,7 +148,7 @@ class NavigationDrawerFragment : BaseFragmentWithLocationProvider<NavigationDraw
       // changes even if the Facebook logout has nothing to do.
       PreferencesStore.getInstance(activity()).setNoLoginWanted()
       LoginManager.getInstance().logOut()
-      Snackbar.make((activity() as BaseActivity).mainView, R.string.logout_successful, Snackbar.LENGTH_SHORT).show()
+      Snackbar.make(baseActivity().mainView, R.string.logout_successful, Snackbar.LENGTH_SHORT).show()
    }
 
    // Built anew on each read from the current login data, so callers see the latest state rather

@@ -1,6 +1,5 @@
 package com.selvivan.common.ui
 
-import android.content.Context
 import com.selvivan.tour.ui.lists.ListType
 import com.selvivan.tour.ui.lists.TourListActivity
 
@@ -9,6 +8,6 @@ import com.selvivan.tour.ui.lists.TourListActivity
  */
 object OpenAllTours : (NavigationDrawerFragment) -> Unit {
     override fun invoke(fragment: NavigationDrawerFragment) {
-        TourListActivity.show(fragment.activity() as Context, ListType.ALL_TOURS)
+        TourListActivity.show(fragment.activity(), ListType.ALL_TOURS)
     }
 }

@@ -1,6 +1,5 @@
 package com.selvivan.common.ui
 
-import android.content.Context
 import com.selvivan.tour.ui.lists.ListType
 import com.selvivan.tour.ui.lists.TourListActivity
 
@@ -10,6 +9,6 @@ import com.selvivan.tour.ui.lists.TourListActivity
  */
 object OpenDownloadedTours : (NavigationDrawerFragment) -> Unit {
     override fun invoke(fragment: NavigationDrawerFragment) {
-        TourListActivity.show(fragment.activity() as Context, ListType.DOWNLOADED_TOURS)
+        TourListActivity.show(fragment.activity(), ListType.DOWNLOADED_TOURS)
     }
 }
