@@ -26,7 +26,7 @@ class NotificationPermissionWrapper(private val activity: ComponentActivity, pri
     fun execute() {
         // POST_NOTIFICATIONS is only a runtime permission from API 33. Older versions run the
         // action directly.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 doWithOrWithoutNotificationPermission()
             } else {

@@ -12,7 +12,7 @@ object PendingIntentUtil {
      * mutable behaviour.
      */
     fun createForActivity(context: Context, intent: Intent, requestCode: Int = 0) =
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Immutable, so whoever sends it cannot fill in or change the intent's extras.
             PendingIntent.getActivity(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE)
         } else {
@@ -20,7 +20,7 @@ object PendingIntentUtil {
         }
 
     fun createForService(context: Context, intent: Intent, requestCode: Int = 0) =
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PendingIntent.getService(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE)
         } else {
             PendingIntent.getService(context, requestCode, intent, 0)
