@@ -19,10 +19,10 @@ class CacheMap<K : Any, V>(private val maxElements: Int) : Logging {
             val list = Collections.list(map.elements())
             // Scans every entry, so each eviction costs O(n). Replacing an existing key never
             // grows the map and never triggers eviction.
-            val minByOrNull = list.minByOrNull { it.lastAccess.get() }
-            map.remove(minByOrNull!!.key)
+            val oldestEntry = list.minByOrNull { it.lastAccess.get() }
+            map.remove(oldestEntry!!.key)
 
-            logInfo("removed oldest entry from cache map: ${minByOrNull.key}")
+            logInfo("removed oldest entry from cache map: ${oldestEntry.key}")
         }
 
         logInfo("Was put into cache: $key")

@@ -118,11 +118,11 @@ object DrawableUtil {
     fun createStateDrawable(resources: Resources, resourceId: Int): Drawable {
 
         // Both states are turned into bitmaps so each one keeps its own fixed tint.
-        val drawable1 = toBitmapDrawable(
+        val normalDrawable = toBitmapDrawable(
             resources,
             tintDrawable(resources, R.color.button_icon, resourceId)
         )
-        val drawable2 = toBitmapDrawable(
+        val pressedDrawable = toBitmapDrawable(
             resources,
             tintDrawable(resources, R.color.button_icon_selected, resourceId)
         )
@@ -130,12 +130,12 @@ object DrawableUtil {
         val sld = StateListDrawable()
         // Order matters. StateListDrawable uses the first matching state, and the wildcard matches
         // everything, so it has to be added last.
-        sld.addState(intArrayOf(android.R.attr.state_pressed), drawable2)
-        sld.addState(StateSet.WILD_CARD, drawable1)
+        sld.addState(intArrayOf(android.R.attr.state_pressed), pressedDrawable)
+        sld.addState(StateSet.WILD_CARD, normalDrawable)
         // A negative offset moves the icon up about 2 dp. For example, at density 3.0 this gives
         // -6 px.
         val yOffset = DisplayMetricsUtil.dipToFullPixels(resources, -2)
-        sld.bounds = Rect(0, yOffset, drawable1.intrinsicWidth, yOffset + drawable1.intrinsicHeight)
+        sld.bounds = Rect(0, yOffset, normalDrawable.intrinsicWidth, yOffset + normalDrawable.intrinsicHeight)
         return sld
     }
 

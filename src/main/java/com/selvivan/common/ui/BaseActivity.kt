@@ -219,11 +219,11 @@ abstract class BaseActivity : AppCompatActivity(), BaseView {
             // notification or another app, a fresh back stack is built up to the home activity.
             // Otherwise plain back navigation returns to the existing parent.
             android.R.id.home -> if (NavUtils.shouldUpRecreateTask(this, supportParentActivityIntent)) {
-                val upIntent = TaskStackBuilder.create(this).run {
+                val upTaskStack = TaskStackBuilder.create(this).run {
                     onCreateSupportNavigateUpTaskStack(this)
                     this
                 }
-                upIntent.startActivities()
+                upTaskStack.startActivities()
             } else {
                 onBackPressed()
             }

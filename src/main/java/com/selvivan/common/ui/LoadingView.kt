@@ -37,9 +37,9 @@ class LoadingView(context: Context, attrs: AttributeSet)
 
         // The rule is added to the existing params without requesting a new layout, so it applies
         // on the next layout pass.
-        val textY = binding.text.layoutParams as RelativeLayout.LayoutParams
-        textY.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
+        val textParams = binding.text.layoutParams as RelativeLayout.LayoutParams
+        textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
         // 30 dp is converted to whole pixels for the current screen density.
-        textY.bottomMargin = dipToFullPixels(30)
+        textParams.bottomMargin = dipToFullPixels(30)
     }
 }
