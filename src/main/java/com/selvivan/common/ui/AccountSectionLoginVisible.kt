@@ -8,6 +8,6 @@ import com.selvivan.common.ui.NavigationDrawerFragment.DrawerState
 internal object AccountSectionLoginVisible : (DrawerState) -> Boolean {
 
     override fun invoke(drawerState: DrawerState): Boolean {
-        return drawerState.appVariant.loginAllowed && (drawerState.loginData.isComplete() == false)
+        return drawerState.appVariant.loginAllowed && !drawerState.loginData.isComplete()
     }
 }

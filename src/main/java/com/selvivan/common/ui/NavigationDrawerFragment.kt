@@ -219,8 +219,8 @@ class NavigationDrawerFragment : BaseFragmentWithLocationProvider<NavigationDraw
       internal val actionsSection = DrawerSectionWithItems(DrawerEntry.DrawerSection(R.string.drawer_sections_actions, active = { true }), listOf(
             DrawerEntry.DrawerItem(R.string.preferences_title, R.drawable.ic_settings_white_24dp, { true }, OpenPreferences),
             DrawerEntry.DrawerItem(R.string.drawer_actions_feedback, R.drawable.ic_feedback_white_24dp, { true }, OpenFeedback),
-            DrawerEntry.DrawerItem(R.string.drawer_actions_rate_app, R.drawable.ic_star_white_24dp, { it.appVariant.isMainApp.and(it.appVariant.isRatingAvailable()) }, ShowRateAppDialog),
-            DrawerEntry.DrawerItem(R.string.drawer_actions_share, R.drawable.ic_share_white_24dp, { it.appVariant.isMainApp.and(it.appVariant.isRatingAvailable()) }, ShareTourOrApp)))
+            DrawerEntry.DrawerItem(R.string.drawer_actions_rate_app, R.drawable.ic_star_white_24dp, { it.appVariant.isMainApp && it.appVariant.isRatingAvailable() }, ShowRateAppDialog),
+            DrawerEntry.DrawerItem(R.string.drawer_actions_share, R.drawable.ic_share_white_24dp, { it.appVariant.isMainApp && it.appVariant.isRatingAvailable() }, ShareTourOrApp)))
 
       /**
        * Beta and debug builds show the version name in the section title.
